@@ -1,0 +1,19 @@
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+// Stands in for the old support library's AppCompatMultiAutoCompleteTextView, which materialedittext 2.1.4 extends.
+public class AppCompatMultiAutoCompleteTextView extends androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView {
+    public AppCompatMultiAutoCompleteTextView(Context context) {
+        super(context);
+    }
+
+    public AppCompatMultiAutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AppCompatMultiAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
