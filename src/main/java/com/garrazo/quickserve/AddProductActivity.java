@@ -730,7 +730,7 @@ public class AddProductActivity extends AppCompatActivity {
             txtCategoryError.requestFocus();
             return false;
         } else {
-            txtCategoryError.setError(null);
+            txtCategoryError.setText(null);
         }
         return true;
     }

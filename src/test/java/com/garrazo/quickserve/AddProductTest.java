@@ -1,0 +1,229 @@
+package com.garrazo.quickserve;
+
+import static com.garrazo.quickserve.ProductsTest.APP;
+import static com.garrazo.quickserve.ProductsTest.category;
+import static com.garrazo.quickserve.ProductsTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/** AddProductActivity: a new post with or without an image, its errors, and edit mode. */
+@RunWith(RobolectricTestRunner.class)
+public class AddProductTest {
+    String me;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        me = TestSupport.signUp("ada@mail.test", "Secret1");
+        TestSupport.put("Users/All_Users/" + me, Map.of("fullNames", "Ada Poster", "profileImageUrl", "file:///ada.png"));
+    }
+
+    static AddProductActivity form(String editPostId) {
+        Intent intent = new Intent(APP, AddProductActivity.class);
+        if (editPostId != null) intent.putExtra("key", "editPost").putExtra("editPostId", editPostId);
+        AddProductActivity activity = Robolectric.buildActivity(AddProductActivity.class, intent).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void fill(Activity activity, String type, String description, String town, String quarter) {
+        ((TextView) activity.findViewById(R.id.edtSpecificProduct)).setText(type);
+        ((TextView) activity.findViewById(R.id.edtProductDescription)).setText(description);
+        ((TextView) activity.findViewById(R.id.edtTown)).setText(town);
+        ((TextView) activity.findViewById(R.id.edtResidentialLocation)).setText(quarter);
+    }
+
+    /** Opens the category dialog, taps item which, then the button. */
+    static AlertDialog pick(Activity activity, int which, int button) {
+        click(activity, R.id.btnSelectCategory);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        dialog.getButton(button).performClick();
+        TestSupport.idle();
+        return dialog;
+    }
+
+    /** Picks a new image (a content Uri, as a phone's picker gives) in the cropper and returns it to the form. */
+    static void crop(Activity activity) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://picker/image/" + System.nanoTime());
+        shadowOf(APP.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        click(activity, R.id.postImage);
+        Intent cropper = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(cropper, Activity.RESULT_OK,
+                new Intent().putExtra("com.theartofdev.edmodo.cropper.URI", uri));
+        TestSupport.idle();
+    }
+
+    /** The id of the one post there is. */
+    static String postId() {
+        return (String) ((Map<?, ?>) TestSupport.get("Product_Post")).keySet().iterator().next();
+    }
+
+    static Map<?, ?> stored(String id) {
+        return (Map<?, ?>) TestSupport.get("Product_Post/" + id);
+    }
+
+    /** The post's image must be the URL of bytes kept in storage under productPost/. */
+    static void assertStoredImage(Map<?, ?> post) {
+        File file = new File(Uri.parse((String) post.get("postImage")).getPath());
+        assertEquals("productPost", file.getParentFile().getName());
+        assertTrue(file.getName().startsWith("post_") && file.length() > 0);
+    }
+
+    @Test
+    public void postWithoutImageIsStoredAndShownToOthers() {
+        AddProductActivity activity = form(null);
+        pick(activity, 7, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(category(7), text(activity, R.id.txt_category_selected));
+        fill(activity, "Tablet", "Almost new", "Douala", "Akwa");
+        click(activity, R.id.btnPostRequest);
+
+        String id = postId();
+        Map<?, ?> post = stored(id);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals(15, post.size());
+        assertEquals(id, post.get("postId"));
+        assertEquals(id, post.get("postTime"));
+        assertEquals(me, post.get("userId"));
+        assertEquals("Ada Poster", post.get("userName"));
+        assertEquals("ada@mail.test", post.get("userEmail"));
+        assertEquals(user.getPhoneNumber(), post.get("userPhoneNumber"));
+        assertEquals("file:///ada.png", post.get("userDp"));
+        assertEquals(category(7), post.get("productCategory"));
+        assertEquals("Tablet", post.get("specificType"));
+        assertEquals("Almost new", post.get("productDescription"));
+        assertEquals("Douala", post.get("userTown"));
+        assertEquals("Akwa", post.get("userResidentialLocation"));
+        assertEquals("0", post.get("pLikes"));
+        assertEquals("0", post.get("pComments"));
+        assertEquals("noImage", post.get("postImage"));
+        assertEquals(APP.getString(R.string.product_updated_sucessful), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        TestSupport.signUp(null, null);
+        assertEquals(List.of("Tablet"), ProductsTest.types(ProductsTest.browse("7")));
+    }
+
+    @Test
+    public void postWithImageUploadsIt() {
+        AddProductActivity activity = form(null);
+        crop(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.postImageLayout).getVisibility());
+        pick(activity, 0, DialogInterface.BUTTON_POSITIVE);
+        fill(activity, "Stroller", "Red", "Buea", "Molyko");
+        click(activity, R.id.btnPostRequest);
+
+        String id = postId();
+        Map<?, ?> post = stored(id);
+        assertEquals("post_" + id, new File(Uri.parse((String) post.get("postImage")).getPath()).getName());
+        assertStoredImage(post);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsShowTheirErrorsAndTheDialogListsTheCategories() {
+        AddProductActivity activity = form(null);
+        click(activity, R.id.btnPostRequest);
+        assertEquals(APP.getString(R.string.please_select_a_service), text(activity, R.id.txtCategoryError));
+        assertEquals(APP.getString(R.string.pllease_enter_your_specific_product_type), activity.edtSpecificProduct.getError());
+        assertEquals(APP.getString(R.string.please_describe_your_request), activity.edtProductDescription.getError().toString());
+        assertEquals(APP.getString(R.string.please_enter_your_town), activity.edtTown.getError());
+        assertEquals(APP.getString(R.string.please_enter_your_residential_quarter), activity.edtResidentialLocation.getError());
+        assertNull(TestSupport.get("Product_Post"));
+
+        ListView list = pick(activity, 4, DialogInterface.BUTTON_POSITIVE).getListView();
+        String[] categories = APP.getResources().getStringArray(R.array.productCategory);
+        assertEquals(categories.length, list.getAdapter().getCount());
+        for (int i = 0; i < categories.length; i++) assertEquals(categories[i], list.getAdapter().getItem(i).toString());
+        assertEquals(category(4), text(activity, R.id.txt_category_selected));
+        click(activity, R.id.btnPostRequest);
+        assertEquals("", text(activity, R.id.txtCategoryError));
+
+        pick(activity, 2, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", text(activity, R.id.txt_category_selected));
+    }
+
+    @Test
+    public void editKeepsTheCountersAndTime() {
+        post("111", me, 5, "Bread", "Limbe", "noImage");
+        AddProductActivity activity = form("111");
+        assertEquals("Bread", text(activity, R.id.edtSpecificProduct));
+        assertEquals("About Bread", text(activity, R.id.edtProductDescription));
+        assertEquals("Limbe", text(activity, R.id.edtTown));
+        assertEquals("Place 111", text(activity, R.id.edtResidentialLocation));
+        assertEquals(category(5), text(activity, R.id.txt_category_selected));
+
+        ((TextView) activity.findViewById(R.id.edtTown)).setText("Kribi");
+        click(activity, R.id.btnPostRequest);
+        Map<?, ?> post = stored("111");
+        assertEquals("Kribi", post.get("userTown"));
+        assertEquals("Bread", post.get("specificType"));
+        assertEquals("111", post.get("postId"));
+        assertEquals("111", post.get("postTime"));
+        assertEquals("3", post.get("pLikes"));
+        assertEquals("2", post.get("pComments"));
+        assertEquals("noImage", post.get("postImage"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editKeepsOrAddsTheImage() throws Exception {
+        post("222", me, 5, "Cake", "Limbe", "noImage");
+        AddProductActivity activity = form("222");
+        crop(activity);
+        click(activity, R.id.btnPostRequest);
+        assertStoredImage(stored("222"));
+
+        activity = form("222");
+        ImageView view = activity.findViewById(R.id.postImage);
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
+        click(activity, R.id.btnPostRequest);
+        assertStoredImage(stored("222"));
+        assertTrue(activity.isFinishing());
+    }
+}
