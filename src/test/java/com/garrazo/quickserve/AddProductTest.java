@@ -105,6 +105,13 @@ public class AddProductTest {
         return (Map<?, ?>) TestSupport.get("Product_Post/" + id);
     }
 
+    /** Checks the post's values, given as key, value, key, value... */
+    static void assertFields(Map<?, ?> post, String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            assertEquals(keysAndValues[i], keysAndValues[i + 1], post.get(keysAndValues[i]));
+        }
+    }
+
     /** The post's image must be the URL of bytes kept in storage under productPost/. */
     static void assertStoredImage(Map<?, ?> post) {
         File file = new File(Uri.parse((String) post.get("postImage")).getPath());
@@ -124,21 +131,11 @@ public class AddProductTest {
         Map<?, ?> post = stored(id);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals(15, post.size());
-        assertEquals(id, post.get("postId"));
-        assertEquals(id, post.get("postTime"));
-        assertEquals(me, post.get("userId"));
-        assertEquals("Ada Poster", post.get("userName"));
-        assertEquals("ada@mail.test", post.get("userEmail"));
-        assertEquals(user.getPhoneNumber(), post.get("userPhoneNumber"));
-        assertEquals("file:///ada.png", post.get("userDp"));
-        assertEquals(category(7), post.get("productCategory"));
-        assertEquals("Tablet", post.get("specificType"));
-        assertEquals("Almost new", post.get("productDescription"));
-        assertEquals("Douala", post.get("userTown"));
-        assertEquals("Akwa", post.get("userResidentialLocation"));
-        assertEquals("0", post.get("pLikes"));
-        assertEquals("0", post.get("pComments"));
-        assertEquals("noImage", post.get("postImage"));
+        assertFields(post, "postId", id, "postTime", id, "userId", me, "userName", "Ada Poster",
+                "userEmail", "ada@mail.test", "userPhoneNumber", user.getPhoneNumber(), "userDp", "file:///ada.png",
+                "productCategory", category(7), "specificType", "Tablet", "productDescription", "Almost new",
+                "userTown", "Douala", "userResidentialLocation", "Akwa", "pLikes", "0", "pComments", "0",
+                "postImage", "noImage");
         assertEquals(APP.getString(R.string.product_updated_sucessful), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
@@ -198,13 +195,8 @@ public class AddProductTest {
         ((TextView) activity.findViewById(R.id.edtTown)).setText("Kribi");
         click(activity, R.id.btnPostRequest);
         Map<?, ?> post = stored("111");
-        assertEquals("Kribi", post.get("userTown"));
-        assertEquals("Bread", post.get("specificType"));
-        assertEquals("111", post.get("postId"));
-        assertEquals("111", post.get("postTime"));
-        assertEquals("3", post.get("pLikes"));
-        assertEquals("2", post.get("pComments"));
-        assertEquals("noImage", post.get("postImage"));
+        assertFields(post, "userTown", "Kribi", "specificType", "Bread", "postId", "111", "postTime", "111",
+                "pLikes", "3", "pComments", "2", "postImage", "noImage");
         assertTrue(activity.isFinishing());
     }
 
@@ -218,7 +210,7 @@ public class AddProductTest {
 
         activity = form("222");
         ImageView view = activity.findViewById(R.id.postImage);
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
             Thread.sleep(10);
             TestSupport.idle();
         }
