@@ -170,7 +170,7 @@ public class ChangePhoneNumberActivity extends AppCompatActivity {
         );
     }
 
-    private void verifyCode(String code) {
+    void verifyCode(String code) {
         progressBar.setVisibility(View.INVISIBLE);
 
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
