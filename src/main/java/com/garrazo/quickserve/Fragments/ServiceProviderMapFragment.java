@@ -353,7 +353,7 @@ public class ServiceProviderMapFragment extends Fragment
 
     /**
      * Tokens are keyed by user id, so orderByKey().equalTo() selects at most that one user's
-     * token. The message carries this provider's id as sender and the current customerId.
+     * token. The message carries this provider's id as sender and customerServiceId as receiver.
      */
     private void sendNotification(String customerServiceId, String username, String notificationBody, String notificationTitle) {
         FirebaseDatabase.getInstance().getReference("Tokens").orderByKey().equalTo(customerServiceId)
@@ -361,7 +361,7 @@ public class ServiceProviderMapFragment extends Fragment
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             Token token = snapshot.getValue(Token.class);
-                            Data data = new Data(userId, username + " " + notificationBody, notificationTitle, customerId, "ServiceNotifications",
+                            Data data = new Data(userId, username + " " + notificationBody, notificationTitle, customerServiceId, "ServiceNotifications",
                                     R.drawable.quickserve_logo);
                             Sender sender = new Sender(data, token.getToken());
                             apiService.sendNotification(sender)
@@ -490,8 +490,8 @@ public class ServiceProviderMapFragment extends Fragment
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Customer_Request");
         GeoFire geoFire = new GeoFire(reference);
         // Must run before customerId is reset to "", because the GeoFire key under
-        // Customer_Request is the customer's id.
-        geoFire.removeLocation(this.customerId);
+        // Customer_Request is the customer's id; "" would name the whole node.
+        if (!this.customerId.equals("")) geoFire.removeLocation(this.customerId);
         this.customerId = "";
         Marker marker = this.pickUpMarker;
         if (marker != null) {
@@ -611,7 +611,7 @@ public class ServiceProviderMapFragment extends Fragment
 
     public void onMapReady(GoogleMap googleMap) {
         // Without either location permission the method returns before storing the map, so mMap
-        // stays null.
+        // stays null until onRequestPermissionsResult asks for the map again.
         if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0
                 && ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
@@ -662,7 +662,7 @@ public class ServiceProviderMapFragment extends Fragment
             return;
         }
         Common.serviceProviderLastLoc = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
-        if (Common.serviceProviderLastLoc != null && this.location_Switch.isChecked()) {
+        if (Common.serviceProviderLastLoc != null && this.location_Switch.isChecked() && this.mMap != null) {
             LatLng serviceProviderLatLng = new LatLng(Common.serviceProviderLastLoc.getLatitude(), Common.serviceProviderLastLoc.getLongitude());
             this.mMap.moveCamera(CameraUpdateFactory.newLatLng(serviceProviderLatLng));
             // Zoom level 15 is applied after centring on the provider.
@@ -699,7 +699,7 @@ public class ServiceProviderMapFragment extends Fragment
                 }
             }
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
+            requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
         }
     }
 
@@ -749,7 +749,7 @@ public class ServiceProviderMapFragment extends Fragment
     private void connectServiceProvider() {
         if (ActivityCompat.checkSelfPermission(requireActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0
                 && ActivityCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(requireActivity(), new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
+            requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, this.mLocationRequest, this);
     }
@@ -850,6 +850,7 @@ public class ServiceProviderMapFragment extends Fragment
             // grantResults[0] belongs to ACCESS_COARSE_LOCATION, the first permission in the
             // requested array; 0 is PERMISSION_GRANTED.
             if (grantResults.length > 0 && grantResults[0] == 0) {
+                mapFragment.getMapAsync(this);
                 if (checkPlayServices()) {
                     buildGoogleApiClient();
                     createLocationRequest();
