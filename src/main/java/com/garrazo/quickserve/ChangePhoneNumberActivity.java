@@ -241,7 +241,7 @@ public class ChangePhoneNumberActivity extends AppCompatActivity {
     //This method will update the user phone number in the Customer_Post_Request
     private void updateUserPhoneNumberForAllPost(final String phoneNumber) {
         FirebaseDatabase.getInstance().getReference().child("Customer_Post_Request")
-                .orderByChild(userId)
+                .orderByChild("userId").equalTo(userId)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -263,7 +263,7 @@ public class ChangePhoneNumberActivity extends AppCompatActivity {
     //This method will update the user phone number in the Product_Post section
     private void updateUserPhoneNumberForAllProductPost(final String phoneNumber) {
         FirebaseDatabase.getInstance().getReference().child("Product_Post")
-                .orderByChild(userId)
+                .orderByChild("userId").equalTo(userId)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -198,9 +198,8 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference().child("Users").child("All_Users").child(userId).child("profileImageUrl").setValue(url);
     }
     private void updateUserProfileForAllRequest(final String url) {
-        // No equalTo follows the ordering, so the snapshot holds every child of
-        // Customer_Post_Request, and each child gets userDp set to the new URL.
-        FirebaseDatabase.getInstance().getReference().child("Customer_Post_Request").orderByChild(userId).addValueEventListener(new ValueEventListener() {
+        // Only this user's requests get userDp set to the new URL.
+        FirebaseDatabase.getInstance().getReference().child("Customer_Post_Request").orderByChild("userId").equalTo(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -217,9 +216,8 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
     }
     private void updateUserProfileForAllProductPost(final String url) {
         DatabaseReference allProductPostDb = FirebaseDatabase.getInstance().getReference().child("Product_Post");
-        // As with requests, ordering without equalTo returns every child of Product_Post, and each
-        // child gets userDp set.
-        allProductPostDb.orderByChild(userId).addValueEventListener(new ValueEventListener() {
+        // As with requests, only this user's posts get userDp set.
+        allProductPostDb.orderByChild("userId").equalTo(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
