@@ -288,7 +288,7 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
             case R.id.shareApp:
                 Intent intentShare = new Intent(Intent.ACTION_SEND);
-                intentShare.setType("text/plane");
+                intentShare.setType("text/plain");
                 String appUrl = "http://play.google.com/store/apps/details?id=" + getPackageName();
                 String shareBody = getString(R.string.getting_access_to_basic_services_has_never_been_easier_with_the_quickServe_app) +
                         "\n" + appUrl;
@@ -310,7 +310,7 @@ public class SettingsActivity extends AppCompatActivity {
                             if (customerOrServiceProvider.equals("Customers")) {
                                 FirebaseAuth.getInstance().signOut();
                                 Intent intent = new Intent(SettingsActivity.this, WelcomeScreenActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             } else if (customerOrServiceProvider.equals("Service_Providers")) {
@@ -319,7 +319,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 disconnectServiceProvider();
                                 FirebaseAuth.getInstance().signOut();
                                 Intent intent = new Intent(SettingsActivity.this, WelcomeScreenActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             }
