@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +75,7 @@ public class RequestsAndProfileTest {
 
         assertEquals("Carla", text(activity, R.id.userName));
         assertEquals("+237611111111", text(activity, R.id.userPhone));
-        assertEquals("carla@mail.example", text(activity, R.id.userEmail));
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getEmail(), text(activity, R.id.userEmail));
         ImageView picture = activity.findViewById(R.id.profile_image);
         assertEquals(R.drawable.ic_boy, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, activity.findViewById(R.id.btnChangePicture).getVisibility());

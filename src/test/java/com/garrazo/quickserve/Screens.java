@@ -23,6 +23,7 @@ import java.util.Map;
 
 /** What the account-screen tests share: starting screens, clicks, typing, errors, records. */
 final class Screens {
+    private static int users;
 
     /** Starts the screen with extra currentUser = role (when not null), visible. */
     static <A extends Activity> A start(Class<A> screen, String role) {
@@ -62,12 +63,13 @@ final class Screens {
         TestSupport.idle();
     }
 
-    /** A signed-in user with an email account and a record under Users/role and Users/All_Users. */
+    /** A signed-in user with an email account (password Secret1) and a record under Users/role and Users/All_Users. */
     static String user(String role, String name) {
-        String uid = TestSupport.signUp(name.toLowerCase() + "@mail.example", "Secret1");
+        String email = name.toLowerCase() + (++users) + "@mail.example"; // accounts outlive a test
+        String uid = TestSupport.signUp(email, "Secret1");
         Map<String, Object> record = new HashMap<>();
         record.put("fullNames", name);
-        record.put("email", name.toLowerCase() + "@mail.example");
+        record.put("email", email);
         record.put("phoneNumber", "+237611111111");
         record.put("password", "Secret1");
         record.put("profileImageUrl", "default");
