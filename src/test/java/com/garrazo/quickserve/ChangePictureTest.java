@@ -1,7 +1,6 @@
 package com.garrazo.quickserve;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +30,11 @@ public class ChangePictureTest {
         TestSupport.reset();
     }
 
+    /** A loaded picture, not the placeholder (Glide clears the view while it loads). */
+    private static boolean showsPicture(ImageView view) {
+        return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.ic_boy;
+    }
+
     @Test
     public void pickedPictureIsUploadedToStorageRecordsAndOwnPosts() throws Exception {
         String uid = Screens.user("Service_Providers", "Paul");
@@ -42,11 +46,11 @@ public class ChangePictureTest {
         }
         ChangeServiceProviderProfilePicture activity = Screens.start(ChangeServiceProviderProfilePicture.class, null);
         ImageView picture = activity.findViewById(R.id.profile_image);
-        for (int i = 0; i < 100 && shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.ic_boy; i++) {
+        for (int i = 0; i < 200 && !showsPicture(picture); i++) {
             Thread.sleep(20); // Glide decodes on its own threads
             TestSupport.idle();
         }
-        assertNotEquals(R.drawable.ic_boy, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertTrue(showsPicture(picture));
 
         Screens.click(activity, R.id.profile_image);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
