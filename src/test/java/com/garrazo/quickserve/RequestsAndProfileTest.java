@@ -1,12 +1,26 @@
 package com.garrazo.quickserve;
 
-import static com.garrazo.quickserve.Screens.next;
+import static com.garrazo.quickserve.Screens.click;
+import static com.garrazo.quickserve.Screens.file;
+import static com.garrazo.quickserve.Screens.gallery;
+import static com.garrazo.quickserve.Screens.me;
+import static com.garrazo.quickserve.Screens.opens;
+import static com.garrazo.quickserve.Screens.png;
+import static com.garrazo.quickserve.Screens.post;
+import static com.garrazo.quickserve.Screens.start;
+import static com.garrazo.quickserve.Screens.str;
 import static com.garrazo.quickserve.Screens.text;
+import static com.garrazo.quickserve.Screens.user;
+import static com.garrazo.quickserve.TestSupport.get;
+import static com.garrazo.quickserve.TestSupport.put;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,12 +29,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.auth.FirebaseAuth;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestsAndProfileTest {
@@ -32,7 +50,7 @@ public class RequestsAndProfileTest {
 
     /** MainActivity for that role, on that bottom-navigation tab. */
     private static MainActivity tab(String role, int item) {
-        MainActivity activity = Screens.start(MainActivity.class, role);
+        var activity = start(MainActivity.class, role);
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(item);
         TestSupport.idle();
         return activity;
@@ -46,51 +64,89 @@ public class RequestsAndProfileTest {
 
     @Test
     public void providerRequestsTabListsHisOwnRequestsOrTheEmptyLayout() {
-        String uid = Screens.user("Service_Providers", "Paul");
-        Screens.post("Customer_Post_Request/a", uid, "+237600000001");
-        Screens.post("Customer_Post_Request/b", "someoneElse", "+237600000002");
-        MainActivity activity = tab("Service_Providers", R.id.nav_request);
+        String uid = user("Service_Providers", "Paul");
+        post("Customer_Post_Request/a", uid, "+237600000001");
+        post("Customer_Post_Request/b", "someoneElse", "+237600000002");
+        var activity = tab("Service_Providers", R.id.nav_request);
 
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
-        assertEquals(activity.getString(R.string.my_requests), tabs.getTabAt(0).getText().toString());
+        assertEquals(str(R.string.my_requests), tabs.getTabAt(0).getText().toString());
         assertEquals("+237600000001", firstRowPhone(activity));
 
-        TestSupport.put("Customer_Post_Request/a", null);
+        put("Customer_Post_Request/a", null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.NoRequestLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.postRecyclerView).getVisibility());
     }
 
     @Test
     public void customerRequestsTabListsHisOwnRequests() {
-        String uid = Screens.user("Customers", "Carla");
-        Screens.post("Customer_Post_Request/a", "someoneElse", "+237600000002");
-        Screens.post("Customer_Post_Request/b", uid, "+237600000003");
+        String uid = user("Customers", "Carla");
+        post("Customer_Post_Request/a", "someoneElse", "+237600000002");
+        post("Customer_Post_Request/b", uid, "+237600000003");
         assertEquals("+237600000003", firstRowPhone(tab("Customers", R.id.nav_request)));
     }
 
     @Test
-    public void profileTabShowsTheRecordAndOpensSettings() {
-        Screens.user("Customers", "Carla");
-        MainActivity activity = tab("Customers", R.id.nav_profile);
+    public void customerProfileShowsTheRecordAndOpensSettings() {
+        user("Customers", "Carla");
+        var activity = tab("Customers", R.id.nav_profile);
 
         assertEquals("Carla", text(activity, R.id.userName));
         assertEquals("+237611111111", text(activity, R.id.userPhone));
-        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getEmail(), text(activity, R.id.userEmail));
+        assertEquals(me().getEmail(), text(activity, R.id.userEmail));
         ImageView picture = activity.findViewById(R.id.profile_image);
         assertEquals(R.drawable.ic_boy, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, activity.findViewById(R.id.btnChangePicture).getVisibility());
-        Screens.click(activity, R.id.btnSettings);
-        assertEquals(SettingsActivity.class.getName(), next(activity).getComponent().getClassName());
+        opens(activity, R.id.btnSettings, SettingsActivity.class);
+    }
+
+    /** Waits for Glide (on its own threads) to show a loaded picture, not the placeholder. */
+    private static void assertLoadsPicture(Activity activity) throws InterruptedException {
+        ImageView view = activity.findViewById(R.id.profile_image);
+        for (int i = 0; i < 200 && (view.getDrawable() == null
+                || shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.ic_boy); i++) {
+            Thread.sleep(20);
+            TestSupport.idle();
+        }
+        assertEquals(-1, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void providerProfileOpensChangePicture() {
-        Screens.user("Service_Providers", "Paul");
-        MainActivity activity = tab("Service_Providers", R.id.nav_profile);
+    public void providerChangesHisPictureFromTheProfile() throws Exception {
+        String uid = user("Service_Providers", "Paul");
+        put("Users/Service_Providers/" + uid + "/profileImageUrl", file(png(Color.RED)).toString());
+        for (String path : new String[]{"Customer_Post_Request", "Product_Post"}) {
+            post(path + "/mine", uid, "+237611111111");
+            post(path + "/other", "someoneElse", "+237622222222");
+        }
+        var home = tab("Service_Providers", R.id.nav_profile);
+        assertEquals("Paul", text(home, R.id.userName));
+        assertLoadsPicture(home);
+        opens(home, R.id.btnChangePicture, ChangeServiceProviderProfilePicture.class);
+        var activity = start(ChangeServiceProviderProfilePicture.class, null);
+        assertLoadsPicture(activity);
 
-        assertEquals("Paul", text(activity, R.id.userName));
-        Screens.click(activity, R.id.btnChangePicture);
-        Intent intent = next(activity);
-        assertEquals(ChangeServiceProviderProfilePicture.class.getName(), intent.getComponent().getClassName());
+        click(activity, R.id.profile_image);
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, activity.findViewById(R.id.btnUpload).getVisibility());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Intent picked = new Intent().setData(gallery(png(Color.BLUE)));
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnUpload).getVisibility());
+
+        click(activity, R.id.btnUpload);
+        String url = (String) get("Users/Service_Providers/" + uid + "/profileImageUrl");
+        File stored = new File(Uri.parse(url).getPath());
+        assertTrue(stored.getPath().endsWith("user_images/Service_Providers/" + uid + "/profile_image"));
+        assertTrue(stored.length() > 0);
+        assertEquals(url, get("Users/All_Users/" + uid + "/profileImageUrl"));
+        for (String path : new String[]{"Customer_Post_Request", "Product_Post"}) {
+            assertEquals(url, get(path + "/mine/userDp"));
+            assertEquals("default", get(path + "/other/userDp"));
+        }
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,27 +1,33 @@
 package com.garrazo.quickserve;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** What the account-screen tests share: starting screens, clicks, typing, errors, records. */
+/** What RequestsAndProfileTest and SettingsTest share: screens, clicks, typing, records, pictures. */
 final class Screens {
     private static int users;
 
@@ -43,27 +49,51 @@ final class Screens {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Types the text into the field, then clicks the button. */
+    static void submit(Activity activity, int field, String text, int button) {
+        type(activity, field, text);
+        click(activity, button);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static String error(Activity activity, int id) {
-        CharSequence error = ((TextView) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
+    static void assertError(Activity activity, int field, int message) {
+        assertEquals(str(message), String.valueOf(((TextView) activity.findViewById(field)).getError()));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static FirebaseUser me() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Clicks the view and checks that it opened that screen; the screen's Intent. */
+    static Intent opens(Activity activity, int id, Class<? extends Activity> screen) {
+        click(activity, id);
+        Intent intent = next(activity);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /** Clicks a button (DialogInterface.BUTTON_*) of the dialog shown last. */
     static void dialogButton(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         TestSupport.idle();
     }
 
-    /** A signed-in user with an email account (password Secret1) and a record under Users/role and Users/All_Users. */
+    /** A signed-in user, password Secret1, with his record under Users/<role> and Users/All_Users. */
     static String user(String role, String name) {
         String email = name.toLowerCase() + (++users) + "@mail.example"; // accounts outlive a test
         String uid = TestSupport.signUp(email, "Secret1");
@@ -87,31 +117,31 @@ final class Screens {
         TestSupport.put(path, post);
     }
 
-    /** A small PNG of one colour, saved to a file the test owns; its file:// Uri. */
-    static Uri image(int color) throws Exception {
+    /** A small PNG of one colour. */
+    static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The picture in a file the test owns; its file:// Uri. */
+    static Uri file(byte[] png) throws IOException {
         File file = File.createTempFile("picture", ".png");
         file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(file.toPath(), png);
         return Uri.fromFile(file);
     }
 
     /**
-     * The picture as a gallery app hands it out: a content:// Uri reading that file (ImageView
-     * cannot decode a file:// Uri under Robolectric's legacy graphics).
+     * The picture as a gallery app hands it out, a content:// Uri (ImageView cannot decode a
+     * file:// Uri under Robolectric's legacy graphics).
      */
-    static Uri gallery(Uri file) {
-        Uri uri = Uri.parse("content://gallery.example" + file.getPath());
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(file.getPath());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    static Uri gallery(byte[] png) {
+        Uri uri = Uri.parse("content://gallery.example/images/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
         return uri;
     }
 

@@ -10,7 +10,7 @@ import com.garrazo.quickserve.ChangeServiceProviderProfilePicture;
 import com.garrazo.quickserve.R;
 
 /**
- * The service provider's profile tab: the customer's profile read from Users/Service_Providers,
+ * The service provider's profile tab: his profile read from Users/Service_Providers,
  * with a button to change the profile picture.
  */
 public class ServiceProviderProfileFragment extends CustomerProfileFragment {
