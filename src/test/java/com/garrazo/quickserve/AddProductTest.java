@@ -3,6 +3,8 @@ package com.garrazo.quickserve;
 import static com.garrazo.quickserve.ProductsTest.APP;
 import static com.garrazo.quickserve.ProductsTest.category;
 import static com.garrazo.quickserve.ProductsTest.post;
+import static com.garrazo.quickserve.Screens.click;
+import static com.garrazo.quickserve.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -57,15 +57,6 @@ public class AddProductTest {
         return activity;
     }
 
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void fill(Activity activity, String type, String description, String town, String quarter) {
         ((TextView) activity.findViewById(R.id.edtSpecificProduct)).setText(type);
         ((TextView) activity.findViewById(R.id.edtProductDescription)).setText(description);
@@ -85,10 +76,7 @@ public class AddProductTest {
 
     /** Picks a new image (a content Uri, as a phone's picker gives) in the cropper and returns it to the form. */
     static void crop(Activity activity) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://picker/image/" + System.nanoTime());
-        shadowOf(APP.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = Screens.gallery(Screens.png(Color.GRAY));
         click(activity, R.id.postImage);
         Intent cropper = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(cropper, Activity.RESULT_OK,

@@ -27,9 +27,9 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** What RequestsAndProfileTest and SettingsTest share: screens, clicks, typing, records, pictures. */
+/** What the screen tests share: screens, clicks, typing, records, pictures. */
 final class Screens {
-    private static int users;
+    private static int users, pictures;
 
     /** Starts the screen with extra currentUser = role (when not null), visible. */
     static <A extends Activity> A start(Class<A> screen, String role) {
@@ -139,7 +139,7 @@ final class Screens {
      * file:// Uri under Robolectric's legacy graphics).
      */
     static Uri gallery(byte[] png) {
-        Uri uri = Uri.parse("content://gallery.example/images/1");
+        Uri uri = Uri.parse("content://gallery.example/images/" + ++pictures);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
         return uri;

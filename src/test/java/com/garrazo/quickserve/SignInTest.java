@@ -1,10 +1,10 @@
 package com.garrazo.quickserve;
 
 import static com.garrazo.quickserve.SignUpTest.assertStarted;
-import static com.garrazo.quickserve.SignUpTest.click;
+import static com.garrazo.quickserve.Screens.click;
 import static com.garrazo.quickserve.SignUpTest.error;
 import static com.garrazo.quickserve.SignUpTest.start;
-import static com.garrazo.quickserve.SignUpTest.type;
+import static com.garrazo.quickserve.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,8 @@
 package com.garrazo.quickserve;
 
+import static com.garrazo.quickserve.Screens.click;
+import static com.garrazo.quickserve.Screens.text;
+import static com.garrazo.quickserve.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -23,21 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-    private static int images;
 
     @Before
     public void setUp() {
@@ -125,7 +123,7 @@ public class SignUpTest {
         assertEquals(a.getString(R.string.please_select_a_gender), text(a, R.id.txt_gender_Error));
         assertEquals(a.getString(R.string.please_select_id_type), text(a, R.id.txt_doc_Error));
 
-        pick(a, R.id.layout_id_front, image());
+        pick(a, R.id.layout_id_front, Screens.gallery(Screens.png(Color.GRAY)));
         click(a, R.id.btnSignUp);
         assertEquals(a.getString(R.string.please_upload_back_copy_of_id), text(a, R.id.txt_iden_image_error));
 
@@ -188,9 +186,9 @@ public class SignUpTest {
 
     /** A valid provider form with that email: the profile image, ID images, two services, gender and ID type. */
     private static void fillProviderForm(Activity a, String email) throws Exception {
-        pick(a, R.id.profile_image, image());
-        pick(a, R.id.layout_id_front, image());
-        pick(a, R.id.layout_id_back, image());
+        pick(a, R.id.profile_image, Screens.gallery(Screens.png(Color.GRAY)));
+        pick(a, R.id.layout_id_front, Screens.gallery(Screens.png(Color.GRAY)));
+        pick(a, R.id.layout_id_back, Screens.gallery(Screens.png(Color.GRAY)));
         click(a, R.id.btnSelectService);
         AlertDialog services = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = services.getListView();
@@ -223,16 +221,6 @@ public class SignUpTest {
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, result);
     }
 
-    /** A small real PNG the content resolver serves. */
-    private static Uri image() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        Uri uri = Uri.parse("content://picker/images/" + ++images);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        return uri;
-    }
-
     static <T extends Activity> T start(Class<T> type, String extra, String value) {
         T activity = Robolectric.buildActivity(type, new Intent().putExtra(extra, value)).setup().get();
         TestSupport.idle();
@@ -243,19 +231,6 @@ public class SignUpTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         assertEquals(value, next.getStringExtra(extra));
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String error(Activity a, int id) {
