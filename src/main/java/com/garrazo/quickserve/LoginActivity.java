@@ -235,9 +235,7 @@ public class LoginActivity extends AppCompatActivity {
             // The role depends only on whether fullNames exists under Users/Customers/<uid>; a
             // missing value routes the user as a Service_Providers account.
             databaseReference = FirebaseDatabase.getInstance().getReference().child("Users").child("Customers").child(userId).child("fullNames");
-            // The listener stays attached after the first answer, so each later change to this
-            // value runs onDataChange again.
-            databaseReference.addValueEventListener(new ValueEventListener() {
+            databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     waitingDialog.dismiss();

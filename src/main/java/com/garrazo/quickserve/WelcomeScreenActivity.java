@@ -192,7 +192,7 @@ public class WelcomeScreenActivity extends AppCompatActivity {
                     .child("Customers")
                     .child(userId)
                     .child("fullNames")
-                    .addValueEventListener(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                            if (dataSnapshot.getValue() != null){
@@ -223,7 +223,7 @@ public class WelcomeScreenActivity extends AppCompatActivity {
                 .child(customerOrServiceProvider)
                 .child(userId)
                 .child("phoneNumber");
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Dismissed on either outcome so the spinner from the auth listener never stays

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -286,6 +287,21 @@ public class ProviderMapTest {
         assertTrue(message, message.contains(app.getString(R.string.service_request_canceled)));
         assertEnded("carl");
         assertEquals(Arrays.asList(4.2, 9.9), TestSupport.get("Customer_Request/dora/l"));
+    }
+
+    @Test
+    public void movedPickupKeepsOneMarkerAndEachCongratsShowsOneDialog() {
+        online();
+        assign("carl", "default");
+        TestSupport.put("Customer_Request/carl/l", Arrays.asList(4.17, 9.87));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(4.17, 9.87), map.getMarkers().get(0).getPosition());
+        click(R.id.serviceDeclined);
+        assertEnded("carl");
+
+        assign("dora", "default");
+        TestSupport.put("Users/Service_Providers/" + uid + "/Customer_Request/request/status", "congrats");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

@@ -68,6 +68,30 @@ public class SignInTest {
     }
 
     @Test
+    public void routingAnswersOnceSoALaterNameOrPhoneChangeOpensNothing() {
+        String customer = TestSupport.signUp("cy.once@example.com", "Secret12");
+        TestSupport.put("Users/Customers/" + customer + "/phoneNumber", "+237699000013");
+        TestSupport.put("Users/Customers/" + customer + "/fullNames", "Cy");
+        WelcomeScreenActivity welcome = start(WelcomeScreenActivity.class, "", "");
+        assertStarted(welcome, MainActivity.class, "currentUser", "Customers");
+        TestSupport.put("Users/Customers/" + customer + "/fullNames", "Cy Renamed");
+        TestSupport.put("Users/Customers/" + customer + "/phoneNumber", "+237699000014");
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        TestSupport.reset();
+        String carla = TestSupport.signUp("carla.once@example.com", "Secret12");
+        TestSupport.put("Users/Customers/" + carla + "/fullNames", "Carla");
+        FirebaseAuth.getInstance().signOut();
+        LoginActivity login = start(LoginActivity.class, "", "");
+        type(login, R.id.edtEmail, "carla.once@example.com");
+        type(login, R.id.edt_password, "Secret12");
+        click(login, R.id.btnLogin);
+        assertStarted(login, MainActivity.class, "currentUser", "Customers");
+        TestSupport.put("Users/Customers/" + carla + "/fullNames", "Carla Renamed");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void welcomeWithoutNetworkShowsTheDialogWhoseOkCloses() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -145,6 +145,7 @@ public class ServiceProviderMapFragment extends Fragment
     boolean notify = false;
     private BottomSheetBehavior mBottomSheetBehavior;
     private ValueEventListener assignedCustomerPickupLocationListener;
+    private ValueEventListener congratsListener;
     private SupportMapFragment mapFragment;
     private GoogleMap mMap;
     /**
@@ -405,6 +406,7 @@ public class ServiceProviderMapFragment extends Fragment
                                 locationLng = Double.parseDouble(objectList.get(1).toString());
                             }
                             pickupLatLng = new LatLng(locationLat, locationLng);
+                            if (pickUpMarker != null) pickUpMarker.remove();
                             pickUpMarker = mMap.addMarker((MarkerOptions) new MarkerOptions().position(pickupLatLng)
                                     .title(getString(R.string.pickup_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pickup)));
                             // mLastLocation is set only in onLocationChanged, so no route is
@@ -447,13 +449,13 @@ public class ServiceProviderMapFragment extends Fragment
     }
 
     /**
-     * Stays attached to the request node and shows a non-cancelable dialog whenever status becomes
-     * "congrats"; pressing OK ends the service.
+     * Stays attached to the request node until endService and shows a non-cancelable dialog
+     * whenever status becomes "congrats"; pressing OK ends the service.
      */
     private void showCongratsDialog() {
         FirebaseDatabase.getInstance().getReference().child("Users")
                 .child("Service_Providers").child(this.userId).child("Customer_Request")
-                .child("request").addValueEventListener(new ValueEventListener() {
+                .child("request").addValueEventListener(congratsListener = new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists() && snapshot.getChildrenCount() > 0 && ((Map) snapshot.getValue()).get("status").equals("congrats")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -501,6 +503,10 @@ public class ServiceProviderMapFragment extends Fragment
         // no-customer case.
         if (this.assignedCustomerPickupLocationListener != null) {
             this.assignedCustomerPickupLocationRef.removeEventListener(this.assignedCustomerPickupLocationListener);
+        }
+        if (this.congratsListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("Users").child("Service_Providers").child(userId2)
+                    .child("Customer_Request").child("request").removeEventListener(this.congratsListener);
         }
         this.accept_buttons_layout.setVisibility(View.GONE);
         this.mCustomerInfo.setVisibility(View.GONE);
