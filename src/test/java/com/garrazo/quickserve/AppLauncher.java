@@ -19,16 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric as a phone would (the README's start command, not part of the
- * tests): launches the manifest's launcher activity, prints the texts its screen shows and saves
- * a screenshot to target/screenshot.png.
+ * tests): launches the manifest's launcher activity and prints the texts its screen shows. With
+ * -Drobolectric.graphicsMode=NATIVE, where Robolectric ships that library, it also saves a
+ * screenshot to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
@@ -43,6 +44,10 @@ public class AppLauncher {
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen: " + launcher.getSimpleName());
         printTexts(screen);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("Screenshot: add -Drobolectric.graphicsMode=NATIVE (Linux x86_64, macOS, Windows)");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
