@@ -26,8 +26,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app under Robolectric as a phone would (the README's start command, not part of the
  * tests): launches the manifest's launcher activity and prints the texts its screen shows. With
- * -Drobolectric.graphicsMode=NATIVE, where Robolectric ships that library, it also saves a
- * screenshot to target/screenshot.png.
+ * -Drobolectric.graphicsMode=NATIVE, where Robolectric has that library, it also saves a screenshot
+ * to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,7 +45,7 @@ public class AppLauncher {
         System.out.println("Screen: " + launcher.getSimpleName());
         printTexts(screen);
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
-            System.out.println("Screenshot: add -Drobolectric.graphicsMode=NATIVE (Linux x86_64, macOS, Windows)");
+            System.out.println("Screenshot: none (add -Drobolectric.graphicsMode=NATIVE)");
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
