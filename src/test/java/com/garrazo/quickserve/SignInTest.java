@@ -53,9 +53,7 @@ public class SignInTest {
         assertTrue(a.isFinishing());
 
         TestSupport.reset();
-        String customer = TestSupport.signUp("cy.welcome@example.com", "Secret12");
-        TestSupport.put("Users/Customers/" + customer + "/phoneNumber", "+237699000013");
-        TestSupport.put("Users/Customers/" + customer + "/fullNames", "Cy");
+        registeredCustomer("cy.welcome@example.com");
         a = start(WelcomeScreenActivity.class, "", "");
         assertStarted(a, MainActivity.class, "currentUser", "Customers");
 
@@ -69,9 +67,7 @@ public class SignInTest {
 
     @Test
     public void routingAnswersOnceSoALaterNameOrPhoneChangeOpensNothing() {
-        String customer = TestSupport.signUp("cy.once@example.com", "Secret12");
-        TestSupport.put("Users/Customers/" + customer + "/phoneNumber", "+237699000013");
-        TestSupport.put("Users/Customers/" + customer + "/fullNames", "Cy");
+        String customer = registeredCustomer("cy.once@example.com");
         WelcomeScreenActivity welcome = start(WelcomeScreenActivity.class, "", "");
         assertStarted(welcome, MainActivity.class, "currentUser", "Customers");
         TestSupport.put("Users/Customers/" + customer + "/fullNames", "Cy Renamed");
@@ -79,16 +75,30 @@ public class SignInTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
 
         TestSupport.reset();
-        String carla = TestSupport.signUp("carla.once@example.com", "Secret12");
-        TestSupport.put("Users/Customers/" + carla + "/fullNames", "Carla");
-        FirebaseAuth.getInstance().signOut();
-        LoginActivity login = start(LoginActivity.class, "", "");
-        type(login, R.id.edtEmail, "carla.once@example.com");
-        type(login, R.id.edt_password, "Secret12");
-        click(login, R.id.btnLogin);
+        LoginActivity login = customerLogsIn("carla.once@example.com");
         assertStarted(login, MainActivity.class, "currentUser", "Customers");
-        TestSupport.put("Users/Customers/" + carla + "/fullNames", "Carla Renamed");
+        TestSupport.put("Users/Customers/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/fullNames", "Carla Renamed");
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A signed-in customer with a name and a phone number; returns the uid. */
+    private static String registeredCustomer(String email) {
+        String customer = TestSupport.signUp(email, "Secret12");
+        TestSupport.put("Users/Customers/" + customer + "/phoneNumber", "+237699000013");
+        TestSupport.put("Users/Customers/" + customer + "/fullNames", "Cy");
+        return customer;
+    }
+
+    /** A customer account, signed out, logs in again on the login screen. */
+    private static LoginActivity customerLogsIn(String email) {
+        String uid = TestSupport.signUp(email, "Secret12");
+        TestSupport.put("Users/Customers/" + uid + "/fullNames", "Carla");
+        FirebaseAuth.getInstance().signOut();
+        LoginActivity a = start(LoginActivity.class, "", "");
+        type(a, R.id.edtEmail, email);
+        type(a, R.id.edt_password, "Secret12");
+        click(a, R.id.btnLogin);
+        return a;
     }
 
     @Test
@@ -117,13 +127,7 @@ public class SignInTest {
 
     @Test
     public void loginOpensMainWithTheAccountsRole() {
-        String uid = TestSupport.signUp("carla.login@example.com", "Secret12");
-        TestSupport.put("Users/Customers/" + uid + "/fullNames", "Carla");
-        FirebaseAuth.getInstance().signOut();
-        LoginActivity a = start(LoginActivity.class, "", "");
-        type(a, R.id.edtEmail, "carla.login@example.com");
-        type(a, R.id.edt_password, "Secret12");
-        click(a, R.id.btnLogin);
+        LoginActivity a = customerLogsIn("carla.login@example.com");
         assertStarted(a, MainActivity.class, "currentUser", "Customers");
         assertTrue(a.isFinishing());
     }
