@@ -158,7 +158,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public void showToggle(View view) {
         switch (view.getId()) {
             case R.id.current_toggle_off:
-                edt_current_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                edt_current_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 current_toggle_off.setVisibility(View.INVISIBLE);
                 current_toggle_on.setVisibility(View.VISIBLE);
                 break;
@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 current_toggle_off.setVisibility(View.VISIBLE);
                 break;
             case R.id.new_toggle_off:
-                edt_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                edt_new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 new_toggle_off.setVisibility(View.INVISIBLE);
                 new_toggle_on.setVisibility(View.VISIBLE);
                 break;
@@ -178,7 +178,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 new_toggle_off.setVisibility(View.VISIBLE);
                 break;
             case R.id.new_cmf__toggle_off:
-                edt_comFirm_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                edt_comFirm_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 new_cmf__toggle_off.setVisibility(View.INVISIBLE);
                 new_cmf_toggle_on.setVisibility(View.VISIBLE);
                 break;
@@ -214,13 +214,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                                 .child(customerOrServiceProvider)
                                                 .child(userId)
                                                 .child("password")
-                                                .setValue(newPassword);
+                                                .setValue(PasswordHash.of(newPassword));
 
                                         //updating the user password in the All_Users section
                                         updateUserPasswordForAllUsersDb(newPassword);
 
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.password_updated), Toast.LENGTH_SHORT).show();
                                         finish();
+                                    } else {
+                                        makeToastForUser("" + task.getException().getLocalizedMessage());
                                     }
                                 }
                             });
@@ -254,7 +256,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 .child("All_Users")
                 .child(userId)
                 .child("password")
-                .setValue(password);
+                .setValue(PasswordHash.of(password));
     }
 
 
@@ -306,7 +308,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     .child("Customers")
                     .child(userId)
                     .child("fullNames")
-                    .addValueEventListener(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.getValue() != null) {

@@ -70,6 +70,7 @@ public class ChangePhoneNumberActivity extends AppCompatActivity {
 
         @Override
         public void onVerificationFailed(FirebaseException e) {
+            progressBar.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error) + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -242,7 +243,7 @@ public class ChangePhoneNumberActivity extends AppCompatActivity {
     private void updateUserPhoneNumberForAllPost(final String phoneNumber) {
         FirebaseDatabase.getInstance().getReference().child("Customer_Post_Request")
                 .orderByChild("userId").equalTo(userId)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -264,7 +265,7 @@ public class ChangePhoneNumberActivity extends AppCompatActivity {
     private void updateUserPhoneNumberForAllProductPost(final String phoneNumber) {
         FirebaseDatabase.getInstance().getReference().child("Product_Post")
                 .orderByChild("userId").equalTo(userId)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {

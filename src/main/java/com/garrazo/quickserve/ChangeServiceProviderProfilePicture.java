@@ -62,6 +62,7 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
     @BindView(R.id.profile_image)
     CircularImageView profileImage;
     private   SpotsDialog waitingDialog;
+    private ValueEventListener profileListener;
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
@@ -86,8 +87,8 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
             }
         });
         // This is a persistent listener that fires again on every change to the provider record,
-        // so the preview reloads after profileImageUrl is rewritten.
-        mCustomerDatabaseRef.addValueEventListener(new ValueEventListener() {
+        // so the preview reloads after profileImageUrl is rewritten, until onDestroy removes it.
+        profileListener = mCustomerDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Only a record with at least one child is read. A missing record leaves the image
@@ -139,6 +140,9 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), profileResultUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                waitingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -199,7 +203,7 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
     }
     private void updateUserProfileForAllRequest(final String url) {
         // Only this user's requests get userDp set to the new URL.
-        FirebaseDatabase.getInstance().getReference().child("Customer_Post_Request").orderByChild("userId").equalTo(userId).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Customer_Post_Request").orderByChild("userId").equalTo(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -217,7 +221,7 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
     private void updateUserProfileForAllProductPost(final String url) {
         DatabaseReference allProductPostDb = FirebaseDatabase.getInstance().getReference().child("Product_Post");
         // As with requests, only this user's posts get userDp set.
-        allProductPostDb.orderByChild("userId").equalTo(userId).addValueEventListener(new ValueEventListener() {
+        allProductPostDb.orderByChild("userId").equalTo(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -240,16 +244,16 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         final String key = ds.getKey();
-                        if (ds.child(key).hasChild("Comments")) {
+                        if (ds.hasChild("Comments")) {
                             String pushKeyForCommentOwner = "" + ds.child(key).getKey();
                             // Comments are matched on their userId field being equal to the
                             // current user.
-                            FirebaseDatabase.getInstance().getReference().child("Product_Post").child(pushKeyForCommentOwner).child("Comments").orderByChild("userId").equalTo(userId).addValueEventListener(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("Product_Post").child(pushKeyForCommentOwner).child("Comments").orderByChild("userId").equalTo(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                         final String pushKey4 = ds.getKey();
-                                        dataSnapshot.getRef().child(key).child("userDp").setValue(url);
+                                        dataSnapshot.getRef().child(pushKey4).child("userDp").setValue(url);
                                     }
                                 }
 
@@ -270,6 +274,11 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
         });
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCustomerDatabaseRef.removeEventListener(profileListener);
+    }
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only cropper results are handled here. Other request codes go to super alone.
@@ -284,6 +293,7 @@ public class ChangeServiceProviderProfilePicture extends AppCompatActivity {
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error) + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

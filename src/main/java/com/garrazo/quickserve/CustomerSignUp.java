@@ -82,7 +82,7 @@ public class CustomerSignUp extends AppCompatActivity {
                         Map<String, Object> customerInfo = new HashMap<>();
                         customerInfo.put("fullNames", userFullNamesInput.getText().toString().trim());
                         customerInfo.put("email", email);
-                        customerInfo.put("password", password);
+                        customerInfo.put("password", PasswordHash.of(password));
                         customerInfo.put("userId", userId);
                         customerInfo.put("role", "customer");
                         customerInfo.put("phoneNumber", phoneNumber);

@@ -101,7 +101,8 @@ public class ServiceProviderSignUp extends AppCompatActivity {
     @BindView(R.id.termsOfService) TextView termsOfService;
 
     ArrayList<String> serviceList;
-    boolean[] checkedServiceItems;
+    ValueEventListener serviceListListener;
+    boolean[] checkedServiceItems = new boolean[0];
 
     @BindView(R.id.profile_image) CircularImageView profileImage;
     private Uri profileResultUri;
@@ -169,14 +170,22 @@ public class ServiceProviderSignUp extends AppCompatActivity {
         phoneNumber = getIntent().getStringExtra("phoneNumber");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("ServiceList").removeEventListener(serviceListListener);
+    }
+
     /**
      * Retrieves the list of services available from the Firebase Realtime Database and populates the local serviceList.
      */
     private void getServicesList() {
         DatabaseReference serviceListRef = FirebaseDatabase.getInstance().getReference().child("ServiceList");
-        serviceListRef.addValueEventListener(new ValueEventListener() {
+        serviceListListener = serviceListRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                serviceList.clear();
+                mServiceItems.clear();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         serviceList.add(ds.getValue().toString());
@@ -384,7 +393,7 @@ public class ServiceProviderSignUp extends AppCompatActivity {
 
     /**
      * Saves user-provided information to the Firebase Realtime Database under "Users/Service_Providers/userId".
-     * The information includes full names, email, password, selected services, gender, identification type, etc.
+     * The information includes full names, email, password hash, selected services, gender, identification type, etc.
      */
     private void saveInformationToDatabase() {
         mServiceProviderDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child("Service_Providers").child(userId);
@@ -395,7 +404,7 @@ public class ServiceProviderSignUp extends AppCompatActivity {
         providerInfo = new HashMap<>();
         providerInfo.put("fullNames", fullNames);
         providerInfo.put("email", email);
-        providerInfo.put("password", password);
+        providerInfo.put("password", PasswordHash.of(password));
         providerInfo.put("services", servicesProvided);
         providerInfo.put("userId", userId);
         providerInfo.put("role", "service Provider");
@@ -429,7 +438,7 @@ public class ServiceProviderSignUp extends AppCompatActivity {
 
     /**
      * Saves user-provided information to the Firebase Realtime Database under "Users/All_Users/userId".
-     * The information includes full names, email, password, userId, role, etc.
+     * The information includes full names, email, password hash, userId, role, etc.
      */
     private void saveInformationToAllUsersDatabase() {
         DatabaseReference mAllUsersDb = FirebaseDatabase.getInstance().getReference().child("Users").child("All_Users").child(userId);
@@ -440,7 +449,7 @@ public class ServiceProviderSignUp extends AppCompatActivity {
         providerInfo = new HashMap<>();
         providerInfo.put("fullNames", fullNames);
         providerInfo.put("email", email);
-        providerInfo.put("password", password);
+        providerInfo.put("password", PasswordHash.of(password));
         providerInfo.put("userId", userId);
         providerInfo.put("status", "online");
         providerInfo.put("role", "service Provider");
@@ -606,6 +615,7 @@ public class ServiceProviderSignUp extends AppCompatActivity {
      * It also sets an icon and a positive button that dismisses the dialog and updates the UI.
      */
     private void showPasswordRequirementDialog() {
+        if (passwordReqDialog != null) passwordReqDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(ServiceProviderSignUp.this);
         builder.setTitle(getResources().getString(R.string.password_requirements));
         builder.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.quickserve_logo, null));
@@ -632,7 +642,7 @@ public class ServiceProviderSignUp extends AppCompatActivity {
     public void showToggle(View view) {
         switch (view.getId()) {
             case R.id.toggle_off:
-                userFirstPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                userFirstPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 fp_toggle_off.setVisibility(View.INVISIBLE);
                 fp_toggle_on.setVisibility(View.VISIBLE);
                 break;
@@ -654,7 +664,7 @@ public class ServiceProviderSignUp extends AppCompatActivity {
                 break;
 
             case R.id.cmf_toggle_off:
-                userConfirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                userConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 cmf_toggle_off.setVisibility(View.INVISIBLE);
                 cmf_toggle_on.setVisibility(View.VISIBLE);
                 break;
@@ -722,6 +732,8 @@ public class ServiceProviderSignUp extends AppCompatActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(getApplication().getContentResolver(), profileResultUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                makeToastForUser(getResources().getString(R.string.upload_failed));
+                return;
             }
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -784,6 +796,8 @@ public class ServiceProviderSignUp extends AppCompatActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(getApplication().getContentResolver(), idFrontUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                makeToastForUser(getResources().getString(R.string.upload_failed));
+                return;
             }
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -809,6 +823,8 @@ public class ServiceProviderSignUp extends AppCompatActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(getApplication().getContentResolver(), idBackUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                makeToastForUser(getResources().getString(R.string.upload_failed));
+                return;
             }
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -868,7 +884,7 @@ public class ServiceProviderSignUp extends AppCompatActivity {
                 profileResultUri = result.getUri();
                 profileImage.setImageURI(profileResultUri);
             }else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
-                result.getError();
+                makeToastForUser(getResources().getString(R.string.error) + result.getError().getMessage());
             }
         }
 

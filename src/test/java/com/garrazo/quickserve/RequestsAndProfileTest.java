@@ -13,6 +13,7 @@ import static com.garrazo.quickserve.Screens.text;
 import static com.garrazo.quickserve.Screens.user;
 import static com.garrazo.quickserve.TestSupport.get;
 import static com.garrazo.quickserve.TestSupport.put;
+import static com.garrazo.quickserve.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestsAndProfileTest {
@@ -130,13 +133,15 @@ public class RequestsAndProfileTest {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, activity.findViewById(R.id.btnUpload).getVisibility());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        Intent picked = new Intent().setData(gallery(png(Color.BLUE)));
-        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, picked);
-        Intent cropped = shadowOf(cropper).getResultIntent();
-        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no gallery app: the cropper fails
+        crop(activity, crop.intent, null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertTrue(toast().startsWith(str(R.string.error)));
+        crop(activity, crop.intent, gallery(png(Color.BLUE)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnUpload).getVisibility());
 
+        put("Product_Post/other/Comments/mine", Map.of("userId", uid, "userDp", "default"));
+        put("Product_Post/other/Comments/theirs", Map.of("userId", "someoneElse", "userDp", "default"));
         click(activity, R.id.btnUpload);
         String url = (String) get("Users/Service_Providers/" + uid + "/profileImageUrl");
         File stored = new File(Uri.parse(url).getPath());
@@ -146,7 +151,20 @@ public class RequestsAndProfileTest {
         for (String path : new String[]{"Customer_Post_Request", "Product_Post"}) {
             assertEquals(url, get(path + "/mine/userDp"));
             assertEquals("default", get(path + "/other/userDp"));
+            post(path + "/later", uid, "+237611111111"); // rewritten once: a later post keeps its own picture
+            assertEquals("default", get(path + "/later/userDp"));
         }
+        assertEquals(url, get("Product_Post/other/Comments/mine/userDp"));
+        assertEquals("default", get("Product_Post/other/Comments/theirs/userDp"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Answers the cropper request as the cropper does once the gallery gave picked (null: it could not ask). */
+    private static void crop(Activity activity, Intent request, Uri picked) {
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
+        if (picked != null) {
+            shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        shadowOf(activity).receiveResult(request, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }

@@ -200,7 +200,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void changePasswordChangesTheAccountPassword() {
+    public void changePasswordChangesTheAccountPassword() throws Exception {
         String uid = user("Customers", "Carla");
         String email = me().getEmail();
         var activity = start(ChangePasswordActivity.class, null);
@@ -210,7 +210,7 @@ public class SettingsTest {
         for (int[] eye : eyes) {
             TextView field = activity.findViewById(eye[0]);
             click(activity, eye[1]);
-            assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field.getInputType());
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field.getInputType());
             assertEquals(View.VISIBLE, activity.findViewById(eye[2]).getVisibility());
             click(activity, eye[2]);
             assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
@@ -220,8 +220,8 @@ public class SettingsTest {
         passwords(activity, "Secret1", "Better22", "Better22");
         assertEquals(str(R.string.password_updated), toast());
         assertTrue(activity.isFinishing());
-        assertEquals("Better22", get("Users/Customers/" + uid + "/password"));
-        assertEquals("Better22", get("Users/All_Users/" + uid + "/password"));
+        assertTrue(TestSupport.isHashOf(get("Users/Customers/" + uid + "/password"), "Better22"));
+        assertTrue(TestSupport.isHashOf(get("Users/All_Users/" + uid + "/password"), "Better22"));
         assertTrue(signsIn(email, "Better22"));
         assertFalse(signsIn(email, "Secret1"));
     }
@@ -279,6 +279,11 @@ public class SettingsTest {
         }
         assertEquals(str(R.string.phone_number_updated_successfully), toast());
         assertTrue(activity.isFinishing());
+        // The posts are rewritten once: a post written afterwards keeps its own number.
+        for (String path : new String[]{"Customer_Post_Request", "Product_Post"}) {
+            post(path + "/later", uid, "+237633333333");
+            assertEquals("+237633333333", get(path + "/later/userPhoneNumber"));
+        }
     }
 
     @Test
@@ -288,6 +293,9 @@ public class SettingsTest {
         click(activity, R.id.btnVerifyNum);
         assertError(activity, R.id.edtNumber, R.string.please_enter_phone_number);
         assertEquals(View.GONE, activity.findViewById(R.id.edtVerificationCode).getVisibility());
+        submit(activity, R.id.edtNumber, "12", R.id.btnVerifyNum);
+        assertTrue(toast().startsWith(str(R.string.error)));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_dialog).getVisibility());
 
         submit(activity, R.id.edtNumber, "670000009", R.id.btnVerifyNum);
         click(activity, R.id.btnVerifyNum);

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,11 +97,13 @@ public class SignUpTest {
         assertEquals(a.getString(R.string.male), provider.get("gender"));
         assertEquals(a.getString(R.string.passport), provider.get("identification"));
         assertEquals("+237699000003", provider.get("phoneNumber"));
+        assertTrue(TestSupport.isHashOf(provider.get("password"), "Secret12"));
         File stored = new File(System.getProperty("java.io.tmpdir"), "storage-stand-in/user_images/Service_Providers/" + uid);
         assertEquals(Uri.fromFile(new File(stored, "profile_image")).toString(), provider.get("profileImageUrl"));
         assertTrue(new File(stored, "identification/front").isFile() && new File(stored, "identification/back").isFile());
         Map<?, ?> all = (Map<?, ?>) TestSupport.get("Users/All_Users/" + uid);
         assertEquals("service Provider", all.get("role"));
+        assertTrue(TestSupport.isHashOf(all.get("password"), "Secret12"));
         assertEquals(provider.get("profileImageUrl"), all.get("profileImageUrl"));
         assertStarted(a, MainActivity.class, "currentUser", "Service_Providers");
 
@@ -122,6 +126,9 @@ public class SignUpTest {
         assertEquals(a.getString(R.string.please_upload_front_copy_of_id), text(a, R.id.txt_iden_image_error));
         assertEquals(a.getString(R.string.please_select_a_gender), text(a, R.id.txt_gender_Error));
         assertEquals(a.getString(R.string.please_select_id_type), text(a, R.id.txt_doc_Error));
+        click(a, R.id.toggle_off);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) a.findViewById(R.id.edt_password)).getInputType());
 
         pick(a, R.id.layout_id_front, Screens.gallery(Screens.png(Color.GRAY)));
         click(a, R.id.btnSignUp);
@@ -131,10 +138,15 @@ public class SignUpTest {
         checkFormErrors(a);
         assertNull(TestSupport.get("Users/Service_Providers/" + uid));
         assertNull(TestSupport.get("Users/All_Users/" + uid));
+
+        // A service added while the screen is open is listed once, beside the others.
+        TestSupport.put("ServiceList/3", "Painting");
+        click(a, R.id.btnSelectService);
+        assertEquals(4, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
     @Test
-    public void customerSignUpLinksTheEmailWritesTheRecordsAndOpensMain() {
+    public void customerSignUpLinksTheEmailWritesTheRecordsAndOpensMain() throws Exception {
         String uid = TestSupport.signUp(null, null);
         CustomerSignUp a = start(CustomerSignUp.class, "phoneNumber", "+237699000005");
         fillForm(a, "Cora Customer", "cora.customer@example.com", "Secret12", "Secret12");
@@ -144,6 +156,7 @@ public class SignUpTest {
         assertEquals("Cora Customer", customer.get("fullNames"));
         assertEquals("+237699000005", customer.get("phoneNumber"));
         assertEquals("default", customer.get("profileImageUrl"));
+        assertTrue(TestSupport.isHashOf(customer.get("password"), "Secret12"));
         Map<?, ?> all = (Map<?, ?>) TestSupport.get("Users/All_Users/" + uid);
         assertEquals("cora.customer@example.com", all.get("email"));
         assertEquals("online", all.get("status"));
@@ -177,6 +190,7 @@ public class SignUpTest {
         assertEquals(a.getString(R.string.password_too_weak), error(a, R.id.edt_password));
         AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rules.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         assertEquals(a.getString(R.string.password_requirements_details), ((TextView) rules.findViewById(android.R.id.message)).getText().toString());
         type(a, R.id.edt_password, "Secret13");
         click(a, R.id.btnSignUp);

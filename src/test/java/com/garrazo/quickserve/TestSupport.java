@@ -3,6 +3,7 @@ package com.garrazo.quickserve;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Base64;
 
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.EmailAuthProvider;
@@ -17,6 +18,9 @@ import com.google.firebase.database.ValueEventListener;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /** What the tests share: a clean start, the main looper, accounts and database reads and writes. */
 final class TestSupport {
@@ -92,6 +96,15 @@ final class TestSupport {
         });
         idle();
         return value[0];
+    }
+
+    /** Whether stored is the salted PBKDF2 form of password ("pbkdf2_sha1$iterations$salt$hash") and not the password. */
+    static boolean isHashOf(Object stored, String password) throws Exception {
+        String[] part = String.valueOf(stored).split("\\$");
+        if (part.length != 4 || !part[0].equals("pbkdf2_sha1")) return false;
+        byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(),
+                Base64.decode(part[2], Base64.NO_WRAP), Integer.parseInt(part[1]), 256)).getEncoded();
+        return Base64.encodeToString(hash, Base64.NO_WRAP).equals(part[3]);
     }
 
     private TestSupport() {
