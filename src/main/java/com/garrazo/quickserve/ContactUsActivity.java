@@ -68,6 +68,8 @@ public class ContactUsActivity extends AppCompatActivity {
     String mySubject, myMessage, myName, myEmail;
     String installedPackage, userId = "";
     AlertDialog dialog;
+    DatabaseReference users_db;
+    ValueEventListener usersListener;
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
@@ -83,8 +85,8 @@ public class ContactUsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.contact_us);
         // Requires a signed-in user. With none, getCurrentUser() is null and this line throws.
         userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        DatabaseReference users_db = FirebaseDatabase.getInstance().getReference("Users").child("All_Users").child(userId);
-        users_db.addValueEventListener(new ValueEventListener() {
+        users_db = FirebaseDatabase.getInstance().getReference("Users").child("All_Users").child(userId);
+        usersListener = users_db.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -103,7 +105,7 @@ public class ContactUsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(ContactUsActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         //Create a list of subject categories
@@ -147,6 +149,11 @@ public class ContactUsActivity extends AppCompatActivity {
             installedPackage = "com.gbwhatsapp";
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        users_db.removeEventListener(usersListener);
+    }
     @OnClick({R.id.btn_send})
     public void setClicks(View v) {
         switch (v.getId()) {
@@ -159,6 +166,9 @@ public class ContactUsActivity extends AppCompatActivity {
                     }
                     //Build AlertDialog
                     myMessage = edtMessage.getText().toString();
+                    myName = edtName.getText().toString();
+                    myEmail = edtEmail.getText().toString();
+                    mySubject = edtSubject.getText().toString();
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ContactUsActivity.this);
                     alertBuilder.setTitle(getResources().getString(R.string.send_via));
                     View view = LayoutInflater.from(ContactUsActivity.this).inflate(R.layout.user_contact_dialog, null);
@@ -243,8 +253,8 @@ public class ContactUsActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         String setUpMessage = "";
-        // Relies on myName and myEmail having been set by the All_Users listener and on mySubject
-        // having been chosen. trim() throws on any that is still null.
+        // myName, myEmail and mySubject are read from their fields at send, like myMessage, so
+        // none is null.
         String fullNames = "Full Names: " + myName.trim() + ".\n";
         String email = "Email: " + myEmail.trim() + ".\n";
         String subject = "Subject: " + mySubject.trim() + ".\n";

@@ -135,8 +135,8 @@ public class LoginActivity extends AppCompatActivity {
                                 waitingDialog.dismiss();
                                 if (task.isSuccessful()) {
 
-                                    // Stays visible until checkCurrentUser's onDataChange
-                                    // dismisses it.
+                                    // Stays visible until checkCurrentUser's onDataChange or
+                                    // onCancelled dismisses it.
                                     waitingDialog.show();
                                     userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
@@ -258,7 +258,8 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    waitingDialog.dismiss();
+                    makeToastForUser(databaseError.getMessage());
                 }
             });
         }
@@ -276,7 +277,7 @@ public class LoginActivity extends AppCompatActivity {
                 imgPasswordOff.setVisibility(View.VISIBLE);
                 break;
             case R.id.toggle_off:
-                userPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                userPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 imgPasswordOff.setVisibility(View.INVISIBLE);
                 imgPasswordOn.setVisibility(View.VISIBLE);
                 break;

@@ -195,8 +195,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // Updating tokens in Users
         Map<String, Object> map = new HashMap<>();
         map.put("userToken", token);
-        // The path uses the role from the intent extra, not the database lookup.
-        FirebaseDatabase.getInstance().getReference("Users").child(customerOrServiceP).child(userId).updateChildren(map);
+        // The path uses the role from the intent extra, not the database lookup; without the
+        // extra only All_Users gets the token.
+        if (customerOrServiceP != null) {
+            FirebaseDatabase.getInstance().getReference("Users").child(customerOrServiceP).child(userId).updateChildren(map);
+        }
         FirebaseDatabase.getInstance().getReference("Users").child("All_Users").child(userId).updateChildren(map);
     }
 
@@ -207,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         if (userId != null) {
             DatabaseReference databaseReference;
             databaseReference = FirebaseDatabase.getInstance().getReference().child("Users").child("Customers").child(userId).child("fullNames");
-            databaseReference.addValueEventListener(new ValueEventListener() {
+            databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -51,8 +52,10 @@ public class SettingsActivity extends AppCompatActivity {
      * Kept the same length as serviceList. The multi-choice dialog reads and writes it in place as
      * the checked state of each row.
      */
-    boolean[] checkedServiceItems;
+    boolean[] checkedServiceItems = new boolean[0];
     String userId = "";
+    private DatabaseReference serviceListRef;
+    private ValueEventListener serviceListListener;
     ArrayList<String> servicesProvided = new ArrayList<>();
 
     @BindView(R.id.changePassword)
@@ -120,14 +123,15 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The listener stays attached and fires for each change under ServiceList. Each child's string
-     * value becomes one dialog row, in child order.
+     * The listener stays attached until onDestroy and fires for each change under ServiceList,
+     * refilling the list. Each child's string value becomes one dialog row, in child order.
      */
     private void getServicesList() {
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("ServiceList");
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        serviceListRef = FirebaseDatabase.getInstance().getReference().child("ServiceList");
+        serviceListListener = serviceListRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                serviceList.clear();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         serviceList.add(ds.getValue().toString());
@@ -141,9 +145,15 @@ public class SettingsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(SettingsActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        serviceListRef.removeEventListener(serviceListListener);
     }
 
     /**
@@ -358,14 +368,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The listener stays attached, so the role is re-evaluated whenever that fullNames value
-     * changes.
+     * The role is read once, when the screen opens.
      */
     public void checkCurrentUser() {
         if (userId != null) {
             // A user without a customer name entry is treated as a service provider
             FirebaseDatabase.getInstance().getReference().child("Users").child("Customers").child(userId).child("fullNames")
-                    .addValueEventListener(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.getValue() != null) {
@@ -380,7 +389,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            Toast.makeText(SettingsActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         }

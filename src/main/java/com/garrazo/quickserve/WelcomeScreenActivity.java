@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -208,7 +209,9 @@ public class WelcomeScreenActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            waitingDialog.dismiss();
+                            mWelcomeLayout.setVisibility(View.VISIBLE);
+                            Toast.makeText(WelcomeScreenActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -242,7 +245,9 @@ public class WelcomeScreenActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                waitingDialog.dismiss();
+                mWelcomeLayout.setVisibility(View.VISIBLE);
+                Toast.makeText(WelcomeScreenActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

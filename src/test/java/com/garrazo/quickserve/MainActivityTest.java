@@ -110,6 +110,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutTheRoleExtraTheTokenGoesToAllUsersOnly() {
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        TestSupport.idle();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), TestSupport.get("Users/All_Users/" + uid + "/userToken"));
+        assertNull(TestSupport.get("Users/null"));
+    }
+
+    @Test
     public void backGoesHomeThenExitsWhenPressedAgainWithinTwoSeconds() throws InterruptedException {
         activity = ProviderMapTest.open("Service_Providers");
         tab(R.id.nav_chats, ChatsFragment.class);

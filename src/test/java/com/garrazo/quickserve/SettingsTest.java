@@ -188,6 +188,19 @@ public class SettingsTest {
         assertNull(next(activity));
     }
 
+    @Test
+    public void contactUsWithoutARecordSendsTheTypedNameAndEmail() {
+        TestSupport.signUp("dora@mail.example", "Secret1");
+        var activity = start(ContactUsActivity.class, null);
+        type(activity, R.id.edtName, "Dora");
+        type(activity, R.id.edtEmail, "dora@mail.example");
+        send(activity, 4, "Help");
+        via(R.id.btnEmail);
+        Intent mail = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("QuickServe Help Center!!\nFull Names: Dora.\nEmail: dora@mail.example.\nSubject: Support.\n"
+                + "Message: Help.\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     private static void passwords(Activity activity, String current, String fresh, String confirm) {
         type(activity, R.id.edt_current_password, current);
         type(activity, R.id.edt_new_password, fresh);

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -161,6 +162,7 @@ public class SignInTest {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(a, R.id.toggle_off);
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(View.VISIBLE, a.findViewById(R.id.toggle_on).getVisibility());
         click(a, R.id.toggle_on);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
