@@ -26,6 +26,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -146,11 +148,13 @@ public class LoginActivity extends AppCompatActivity {
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        if (e instanceof FirebaseAuthInvalidUserException) {
-                            String errorCode = ((FirebaseAuthInvalidUserException) e).getErrorCode();
+                        // A wrong password comes as an invalid-credentials exception.
+                        if (e instanceof FirebaseAuthInvalidUserException || e instanceof FirebaseAuthInvalidCredentialsException
+                                && ((FirebaseAuthException) e).getErrorCode().equals("ERROR_WRONG_PASSWORD")) {
+                            String errorCode = ((FirebaseAuthException) e).getErrorCode();
 
-                            // Error codes are compared as strings; any other code of this
-                            // exception shows no message.
+                            // Error codes are compared as strings; any other code of these
+                            // exceptions shows no message.
                             if (errorCode.equals("ERROR_USER_NOT_FOUND")) {
                                 makeToastForUser(getString(R.string.no_matching_account_found_please_check_info_and_try_again));
                                 userEmailInput.setError(getString(R.string.no_matching_account_found_please_check_info_and_try_again));
@@ -167,8 +171,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             // Handle any other errors such as timeout, server error...
                             String errorMessage = e.getLocalizedMessage();
-                            // The localized message covers failures that are not
-                            // FirebaseAuthInvalidUserException.
+                            // The localized message covers the other failures.
                             makeToastForUser(errorMessage);
                         }
                     }

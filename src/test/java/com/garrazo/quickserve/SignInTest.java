@@ -154,7 +154,9 @@ public class SignInTest {
         type(a, R.id.edtEmail, "dan.login@example.com");
         type(a, R.id.edt_password, "Wrong123");
         click(a, R.id.btnLogin);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("password is invalid"));
+        String incorrect = a.getString(R.string.incorrect_password_please_check_and_try_again);
+        assertEquals(incorrect, ShadowToast.getTextOfLatestToast());
+        assertEquals(incorrect, error(a, R.id.edt_password));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(a).getNextStartedActivity());
 
