@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -302,6 +303,34 @@ public class ProviderMapTest {
         assign("dora", "default");
         TestSupport.put("Users/Service_Providers/" + uid + "/Customer_Request/request/status", "congrats");
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    }
+
+    @Test
+    public void acceptBeforeArrivalAndArrivalBeforeAnyStatus() {
+        online();
+        assign("carl", "default");
+        String request = "Users/Service_Providers/" + uid + "/Customer_Request/request";
+        TestSupport.put(request, null);
+        click(R.id.serviceAccepted);
+        assertEquals(map("status", "accepted"), TestSupport.get(request));
+        assertEquals(View.GONE, visibility(R.id.btnJobCompleted));
+        TestSupport.put(request, map("arrived", "yes"));
+        assertEquals(View.VISIBLE, visibility(R.id.btnJobCompleted));
+    }
+
+    @Test
+    public void closedMapFollowsNoLocationNorRequest() {
+        grantLocation();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("currentUser", "Service_Providers")).setup();
+        TestSupport.idle();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        main.pause().stop().destroy();
+        TestSupport.idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assign("carl", "default"); // a listener of the closed map would crash here
+        assertEquals(Arrays.asList(4.1, 9.8), TestSupport.get("Customer_Request/carl/l"));
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -76,6 +77,20 @@ public class RequestsAndProfileTest {
         put("Customer_Post_Request/a", null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.NoRequestLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.postRecyclerView).getVisibility());
+    }
+
+    @Test
+    public void closedRequestsTabNoLongerFollowsTheRequests() {
+        String uid = user("Service_Providers", "Paul");
+        post("Customer_Post_Request/a", uid, "+237600000001");
+        var main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("currentUser", "Service_Providers")).setup();
+        ((BottomNavigationView) main.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_request);
+        TestSupport.idle();
+        View list = main.get().findViewById(R.id.postRecyclerView);
+        main.pause().stop().destroy();
+        put("Customer_Post_Request/a", null);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

@@ -138,14 +138,19 @@ public class ServiceProviderMapFragment extends Fragment
      */
     String userId = "", customerOrServiceProvider = "", customerName = "", customerPhone = "", customerProfileUrl = "";
     /**
-     * One-shot gate for the provider-profile listener: it is set to true just before a
-     * notification is wanted and cleared after the first callback, so later edits to the provider
-     * record do not send the notification again.
+     * Gate for the provider-profile read: it is set to true just before a notification is wanted
+     * and cleared after the read's callback.
      */
     boolean notify = false;
     private BottomSheetBehavior mBottomSheetBehavior;
     private ValueEventListener assignedCustomerPickupLocationListener;
     private ValueEventListener congratsListener;
+    private ValueEventListener arrivalListener;
+    private ValueEventListener assignedCustomerListener;
+    /**
+     * Set once the location client has connected; the fused location API may be used only then.
+     */
+    private boolean connected = false;
     private SupportMapFragment mapFragment;
     private GoogleMap mMap;
     /**
@@ -223,6 +228,31 @@ public class ServiceProviderMapFragment extends Fragment
         checkCurrentUser();
         getAssignedCustomer();
         return view;
+    }
+
+    /**
+     * Stops the location updates and detaches the database listeners the view added.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.connected) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, this);
+            this.connected = false;
+        }
+        DatabaseReference customerRequest = FirebaseDatabase.getInstance().getReference().child("Users")
+                .child("Service_Providers").child(this.userId).child("Customer_Request");
+        customerRequest.child("customerServiceId").removeEventListener(this.assignedCustomerListener);
+        if (this.assignedCustomerPickupLocationListener != null) {
+            this.assignedCustomerPickupLocationRef.removeEventListener(this.assignedCustomerPickupLocationListener);
+        }
+        if (this.congratsListener != null) {
+            customerRequest.child("request").removeEventListener(this.congratsListener);
+        }
+        if (this.arrivalListener != null) {
+            customerRequest.child("request").removeEventListener(this.arrivalListener);
+            this.arrivalListener = null;
+        }
     }
 
     public void onClick(View v) {
@@ -311,7 +341,7 @@ public class ServiceProviderMapFragment extends Fragment
         String serviceProviderId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference().child("Users").child("Service_Providers").child(serviceProviderId)
                 .child("Customer_Request").child("customerServiceId")
-                .addValueEventListener(new ValueEventListener() {
+                .addValueEventListener(assignedCustomerListener = new ValueEventListener() {
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             // customerId must be set before the helpers below run, because they
@@ -333,12 +363,12 @@ public class ServiceProviderMapFragment extends Fragment
     }
 
     /**
-     * This listener stays attached and fires on every change to the provider record, so the notify
-     * flag is what limits it to one send per request; set notify to true before calling.
+     * Reads the provider record once and sends the notification if notify is set; set notify to
+     * true before calling.
      */
     private void getServiceProviderInfoAndSendNotification(String notificationTitle, String notificationBody, String customerServiceId) {
         FirebaseDatabase.getInstance().getReference("Users").child("Service_Providers")
-                .child(this.userId).addValueEventListener(new ValueEventListener() {
+                .child(this.userId).addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
                 if (notify) {
@@ -358,7 +388,7 @@ public class ServiceProviderMapFragment extends Fragment
      */
     private void sendNotification(String customerServiceId, String username, String notificationBody, String notificationTitle) {
         FirebaseDatabase.getInstance().getReference("Tokens").orderByKey().equalTo(customerServiceId)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             Token token = snapshot.getValue(Token.class);
@@ -431,14 +461,19 @@ public class ServiceProviderMapFragment extends Fragment
         }
     }
 
+    /**
+     * One listener stays on the request node from the first pickup update until the view is
+     * destroyed.
+     */
     private void checkServiceProviderArrival() {
-        FirebaseDatabase.getInstance().getReference().child("Users").child("Service_Providers")
+        if (this.arrivalListener != null) return;
+        this.arrivalListener = FirebaseDatabase.getInstance().getReference().child("Users").child("Service_Providers")
                 .child(this.userId).child("Customer_Request").child("request")
                 .addValueEventListener(new ValueEventListener() {
                     public void onDataChange(DataSnapshot snapshot) {
                         // The request node is read as a map, and its "arrived" entry is compared
                         // with "yes" to reveal the job-completed button.
-                        if (snapshot.exists() && snapshot.getChildrenCount() > 0 && ((Map) snapshot.getValue()).get("arrived").equals("yes")) {
+                        if (snapshot.exists() && snapshot.getChildrenCount() > 0 && "yes".equals(((Map) snapshot.getValue()).get("arrived"))) {
                             mBtnJobCompleted.setVisibility(View.VISIBLE);
                         }
                     }
@@ -457,7 +492,7 @@ public class ServiceProviderMapFragment extends Fragment
                 .child("Service_Providers").child(this.userId).child("Customer_Request")
                 .child("request").addValueEventListener(congratsListener = new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.exists() && snapshot.getChildrenCount() > 0 && ((Map) snapshot.getValue()).get("status").equals("congrats")) {
+                if (snapshot.exists() && snapshot.getChildrenCount() > 0 && "congrats".equals(((Map) snapshot.getValue()).get("status"))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.congratulations);
                     builder.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.quickserve_logo, null));
@@ -658,12 +693,13 @@ public class ServiceProviderMapFragment extends Fragment
     }
 
     /**
-     * The position is re-read from FusedLocationApi rather than taken from the update, and it is
-     * published only while the online switch is checked. A provider sits in exactly one GeoFire
+     * The position is re-read from FusedLocationApi rather than taken from the update, so nothing
+     * is read before the client connects (onConnected calls this then), and it is published only
+     * while the online switch is checked. A provider sits in exactly one GeoFire
      * list: Working while customerId is non-empty, Available otherwise.
      */
     private void displayLocation() {
-        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0
+        if (!this.connected || ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0
                 && ActivityCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return;
         }
@@ -744,6 +780,7 @@ public class ServiceProviderMapFragment extends Fragment
      * mLocationRequest.
      */
     public void onConnected(Bundle bundle) {
+        this.connected = true;
         displayLocation();
         connectServiceProvider();
     }
@@ -790,7 +827,7 @@ public class ServiceProviderMapFragment extends Fragment
     public void checkCurrentUser() {
         if (this.userId != null) {
             FirebaseDatabase.getInstance().getReference().child("Users").child("Customers")
-                    .child(this.userId).child("fullNames").addValueEventListener(new ValueEventListener() {
+                    .child(this.userId).child("fullNames").addListenerForSingleValueEvent(new ValueEventListener() {
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {
                         customerOrServiceProvider = "Customers";

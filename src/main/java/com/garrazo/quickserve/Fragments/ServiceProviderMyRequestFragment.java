@@ -40,6 +40,8 @@ public class ServiceProviderMyRequestFragment extends Fragment
 
     String userId = "";
 
+    ValueEventListener myRequestListener;
+
     //  Views
     @BindView(R.id.NoRequestLayout) LinearLayout NoRequestLayout;
     @BindView(R.id.postRecyclerView) RecyclerView recyclerView;
@@ -84,6 +86,13 @@ public class ServiceProviderMyRequestFragment extends Fragment
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's listener goes with the views it fills.
+        FirebaseDatabase.getInstance().getReference().child("Customer_Post_Request").removeEventListener(myRequestListener);
+    }
+
 
     //Load my requests recycler view
     private void loadMyRequest()
@@ -92,8 +101,8 @@ public class ServiceProviderMyRequestFragment extends Fragment
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Customer_Post_Request");
 
         // Fires once with the current data and again on every change under
-        // "Customer_Post_Request", rebuilding the list each time.
-        ref.addValueEventListener(new ValueEventListener() {
+        // "Customer_Post_Request" until the view is destroyed, rebuilding the list each time.
+        myRequestListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clearing first keeps repeated snapshots from stacking duplicates. The progress
