@@ -82,6 +82,20 @@ public class RequestsAndProfileTest {
     }
 
     @Test
+    public void closedRequestsTabNoLongerFollowsTheRequests() {
+        String uid = user("Service_Providers", "Paul");
+        post("Customer_Post_Request/a", uid, "+237600000001");
+        var main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("currentUser", "Service_Providers")).setup();
+        ((BottomNavigationView) main.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_request);
+        TestSupport.idle();
+        View list = main.get().findViewById(R.id.postRecyclerView);
+        main.pause().stop().destroy();
+        put("Customer_Post_Request/a", null);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void customerRequestsTabListsHisOwnRequests() {
         String uid = user("Customers", "Carla");
         post("Customer_Post_Request/a", "someoneElse", "+237600000002");
