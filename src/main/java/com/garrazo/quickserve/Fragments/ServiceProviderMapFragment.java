@@ -231,13 +231,15 @@ public class ServiceProviderMapFragment extends Fragment
     }
 
     /**
-     * Stops the location updates and detaches the database listeners the view added.
+     * Stops the location updates, disconnects the client and detaches the database listeners the
+     * view added; onCreateView sets them up again.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (this.connected) {
             LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, this);
+            this.mGoogleApiClient.disconnect();
             this.connected = false;
         }
         DatabaseReference customerRequest = FirebaseDatabase.getInstance().getReference().child("Users")

@@ -49,6 +49,11 @@ public class GoogleApiClient {
         });
     }
 
+    /** Lets the next connect() connect again. */
+    public void disconnect() {
+        connected = false;
+    }
+
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
