@@ -99,6 +99,11 @@ public class AddProductActivity extends AppCompatActivity {
 
     DatabaseReference userInfoDatabase;
 
+    // The edit query, and the live listeners that onDestroy removes.
+    Query postPathQuery;
+
+    ValueEventListener userInfoListener, postListener;
+
     private Uri postImageResultUri;
 
     /**
@@ -272,14 +277,14 @@ public class AddProductActivity extends AppCompatActivity {
     }
 
     /**
-     * Profile fields copied into every post. The listener stays attached, so later profile changes
-     * refresh them while the screen is open.
+     * Profile fields copied into every post. The listener stays attached until onDestroy, so later
+     * profile changes refresh them while the screen is open.
      */
     private void getCurrentUserInfoForPosting() {
         //profile of the current user, attached to every post
         userInfoDatabase = FirebaseDatabase.getInstance().getReference().child("Users")
                 .child("All_Users").child(userId);
-        userInfoDatabase.addValueEventListener(new ValueEventListener() {
+        userInfoListener = userInfoDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -302,7 +307,8 @@ public class AddProductActivity extends AppCompatActivity {
     /**
      * Precondition: editImage must already be filled by updatePostData's listener. The stored
      * image value is checked first, so a post that had an image always re-uploads whatever
-     * postImage shows, whether or not a new crop was picked.
+     * postImage shows, whether or not a new crop was picked, and keeps its URL while postImage
+     * shows nothing.
      */
     private void beginUpdate(String specificType, String productCategory, String productDescription,
                              String userTown, String userResidentialLocation, String postId) {
@@ -310,9 +316,9 @@ public class AddProductActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.update_product));
         progressDialog.show();
 
-        // The third branch is reached only when the stored value is "noImage" and postImage shows
-        // nothing.
-        if (!editImage.equals("noImage")) {
+        // The third branch is reached when postImage shows nothing, e.g. the old image has not
+        // loaded yet; it keeps the stored image value.
+        if (!editImage.equals("noImage") && postImage.getDrawable() != null) {
             //previous post already had an image
             updateUserPostWithOldImage(specificType, productCategory, productDescription, userTown,
                     userResidentialLocation, postId);
@@ -320,8 +326,8 @@ public class AddProductActivity extends AppCompatActivity {
             //previous post was without image but new one now has image
             updateUserPostWithNewImage(specificType, productCategory, productDescription, userTown,
                     userResidentialLocation, postId);
-        } else if (editImage.equals("noImage")) {
-            //post without image
+        } else {
+            //post without a new image
             updateUserPostWithoutImage(specificType, productCategory, productDescription, userTown,
                     userResidentialLocation, postId);
         }
@@ -357,6 +363,8 @@ public class AddProductActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.i("whatTheFuck:", e.toString());
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -397,6 +405,7 @@ public class AddProductActivity extends AppCompatActivity {
 
                             updateNewProductToDatabase(mProductPostRef, attrs);
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -434,7 +443,8 @@ public class AddProductActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the "noImage" marker that updatePostData and beginUpdate test for.
+     * Writes back the stored image value: the "noImage" marker that updatePostData and beginUpdate
+     * test for, or the old image's URL.
      */
     private void updateUserPostWithoutImage(String specificType, String productCategory,
                                             String productDescription, String userTown,
@@ -454,7 +464,7 @@ public class AddProductActivity extends AppCompatActivity {
         attrs.put("userTown", userTown);
         attrs.put("userResidentialLocation", userResidentialLocation);
         attrs.put("userPhoneNumber", userPhoneNumber);
-        attrs.put("postImage", "noImage");
+        attrs.put("postImage", editImage);
 
         updateNewProductToDatabase(mProductPostRef, attrs);
     }
@@ -499,6 +509,8 @@ public class AddProductActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.i("whatTheFuck:", e.toString());
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -534,6 +546,7 @@ public class AddProductActivity extends AppCompatActivity {
 
                                     updateNewProductToDatabase(mProductPostRef, attrs);
                                 } else {
+                                    progressDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -550,13 +563,13 @@ public class AddProductActivity extends AppCompatActivity {
      */
     private void updatePostData(final String postId) {
 
-        Query postPathQuery = FirebaseDatabase.getInstance().getReference()
+        postPathQuery = FirebaseDatabase.getInstance().getReference()
                 .child("Product_Post")
                 .orderByChild("postId").equalTo(postId);
 
-        // This listener stays attached, so each later change to the post rewrites the form fields,
-        // including ones already edited.
-        postPathQuery.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy, so each later change to the post rewrites
+        // the form fields, including ones already edited.
+        postListener = postPathQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -646,6 +659,8 @@ public class AddProductActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.i("whatTheFuck:", e.toString());
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -687,6 +702,7 @@ public class AddProductActivity extends AppCompatActivity {
 
                                     updateNewProductToDatabase(mProductPostRef, attrs);
                                 } else {
+                                    progressDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -798,5 +814,12 @@ public class AddProductActivity extends AppCompatActivity {
                 result.getError();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userInfoDatabase.removeEventListener(userInfoListener);
+        if (postListener != null) postPathQuery.removeEventListener(postListener);
     }
 }

@@ -53,6 +53,11 @@ public class ViewProductsActivity extends AppCompatActivity {
      * category label that posts must match.
      */
     String productPosition = "", productCategory;
+    /**
+     * The one listener on "Product_Post", for the current search or the whole category. Each new
+     * search or reload replaces it, and onDestroy removes it.
+     */
+    ValueEventListener productsListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -156,13 +161,14 @@ public class ViewProductsActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads every post under "Product_Post" and filters on the client. Each call registers another
-     * listener that stays attached.
+     * Reads every post under "Product_Post" and filters on the client. Each call replaces the
+     * previous listener.
      */
     private void searchProducts(final String searchQuery) {
         DatabaseReference userPostRef = FirebaseDatabase.getInstance().getReference();
         Query query = userPostRef.child("Product_Post");
-        query.addValueEventListener(new ValueEventListener() {
+        if (productsListener != null) query.removeEventListener(productsListener);
+        productsListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared on every data change so the list holds only the current snapshot's
@@ -186,6 +192,8 @@ public class ViewProductsActivity extends AppCompatActivity {
                     }
                 }
 
+                // This listener may have replaced the whole-category one before its first answer.
+                progress_dialog.setVisibility(View.GONE);
                 // A new adapter is set on each data change, so the shared productList is shown
                 // from the start.
                 adapterProduct = new AdapterProduct(ViewProductsActivity.this, productList);
@@ -208,7 +216,8 @@ public class ViewProductsActivity extends AppCompatActivity {
     private void loadAvailableProducts() {
         DatabaseReference userPostRef = FirebaseDatabase.getInstance().getReference();
         Query query = userPostRef.child("Product_Post");
-        query.addValueEventListener(new ValueEventListener() {
+        if (productsListener != null) query.removeEventListener(productsListener);
+        productsListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 productList.clear();
@@ -219,7 +228,8 @@ public class ViewProductsActivity extends AppCompatActivity {
                         productList.add(productPost);
                     }
                 }
-                // The progress bar is hidden only here, after the first snapshot arrives.
+                // The progress bar is hidden here, after the first snapshot arrives, or by a search
+                // that replaced this listener first.
                 progress_dialog.setVisibility(View.GONE);
                 // An empty result shows NoProductLayout instead of the list.
                 if (!productList.isEmpty()){
@@ -241,6 +251,12 @@ public class ViewProductsActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("Product_Post").removeEventListener(productsListener);
     }
 
 }

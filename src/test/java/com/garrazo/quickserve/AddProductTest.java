@@ -6,6 +6,7 @@ import static com.garrazo.quickserve.ProductsTest.post;
 import static com.garrazo.quickserve.Screens.click;
 import static com.garrazo.quickserve.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,5 +206,37 @@ public class AddProductTest {
         click(activity, R.id.btnPostRequest);
         assertStoredImage(stored("222"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editBeforeTheOldImageShowsKeepsItAndFailedUploadsSaySo() throws Exception {
+        post("333", me, 5, "Cake", "Limbe", "file:///cake.png");
+        AddProductActivity activity = form("333");
+        click(activity, R.id.btnPostRequest);
+        assertFields(stored("333"), "postImage", "file:///cake.png", "userName", "Ada Poster");
+        assertTrue(activity.isFinishing());
+
+        // A plain file where Storage's productPost folder goes makes every upload fail.
+        File folder = new File(System.getProperty("java.io.tmpdir"), "storage-stand-in/productPost");
+        File[] old = folder.listFiles();
+        for (File file : old == null ? new File[0] : old) file.delete();
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        try {
+            for (String id : new String[] {null, "333"}) {
+                activity = form(id);
+                crop(activity);
+                pick(activity, 5, DialogInterface.BUTTON_POSITIVE);
+                fill(activity, "Cake", "Big", "Limbe", "Down Beach");
+                click(activity, R.id.btnPostRequest);
+                assertFalse(activity.progressDialog.isShowing());
+                assertEquals(APP.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            folder.delete();
+        }
+        assertEquals(1, ((Map<?, ?>) TestSupport.get("Product_Post")).size());
+        assertFields(stored("333"), "postImage", "file:///cake.png", "productDescription", "About Cake");
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import com.garrazo.quickserve.Fragments.MyProductFragment;
 import com.garrazo.quickserve.Fragments.NewProductFragment;
 import com.garrazo.quickserve.Fragments.ProductHomeFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -124,7 +127,8 @@ public class ProductsTest {
 
     @Test
     public void tileIOpensCategoryI() {
-        Activity activity = host(new NewProductFragment());
+        Fragment fragment = new NewProductFragment();
+        Activity activity = host(fragment);
         List<View> tiles = rows(activity.findViewById(R.id.postRecyclerView));
         int[][] titleAndImage = {{R.string.baby_products_toys, R.drawable.category_baby_products},
                 {R.string.building_materials, R.drawable.category_building},
@@ -147,6 +151,9 @@ public class ProductsTest {
             assertEquals(ViewProductsActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(String.valueOf(i), intent.getStringExtra("productCategoryNum"));
         }
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(11, ((RecyclerView) activity.findViewById(R.id.postRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -207,5 +214,23 @@ public class ProductsTest {
         TestSupport.signUp(null, null);
         activity = host(new MyProductFragment());
         assertTrue(activity.findViewById(R.id.NoRequestLayout).isShown());
+    }
+
+    @Test
+    public void closedScreensStopListeningSoAPostAfterSignOutBreaksNothing() {
+        post("100", "ann", 3, "Radio", "Douala", "noImage");
+        ActivityController<ViewProductsActivity> browse = Robolectric.buildActivity(ViewProductsActivity.class,
+                new Intent(APP, ViewProductsActivity.class).putExtra("productCategoryNum", "3")).setup();
+        SearchView search = browse.get().findViewById(R.id.search_view);
+        for (String query : new String[] {"r", "ra", ""}) search.setQuery(query, false);
+        TestSupport.idle();
+        assertEquals(List.of("Radio"), types(browse.get()));
+        browse.destroy();
+        Fragment mine = new MyProductFragment();
+        host(mine);
+        mine.getParentFragmentManager().beginTransaction().remove(mine).commitNow();
+
+        FirebaseAuth.getInstance().signOut();
+        post("200", "bob", 3, "Laptop", "Douala", "noImage");
     }
 }

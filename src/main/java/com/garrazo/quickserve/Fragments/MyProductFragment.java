@@ -40,6 +40,9 @@ public class MyProductFragment extends Fragment
 
     String userId = "";
 
+    // The live listener on "Product_Post", removed when the view is destroyed.
+    ValueEventListener postsListener;
+
     //  Views
     @BindView(R.id.NoRequestLayout) LinearLayout NoRequestLayout;
     @BindView(R.id.postRecyclerView) RecyclerView recyclerView;
@@ -93,7 +96,7 @@ public class MyProductFragment extends Fragment
 
         // A value listener fires once with the current data and again on every change under
         // "Product_Post", so the whole list is rebuilt each time.
-        ref.addValueEventListener(new ValueEventListener() {
+        postsListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clearing first keeps each new snapshot from appending to the previous one.
@@ -138,6 +141,12 @@ public class MyProductFragment extends Fragment
                 Toast.makeText(getActivity(), ""+databaseError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference().child("Product_Post").removeEventListener(postsListener);
     }
 
 }

@@ -37,7 +37,8 @@ public class NewProductFragment extends Fragment
     @BindView(R.id.postRecyclerView) RecyclerView recyclerView;
 
     /**
-     * The three lists are created once per fragment instance, not each time the view is created.
+     * The three lists are created once per fragment instance, not each time the view is created;
+     * onCreateView empties them before filling them again.
      */
     public NewProductFragment()
     {
@@ -63,6 +64,10 @@ public class NewProductFragment extends Fragment
 
         //setting to recyclerview
         recyclerView.setLayoutManager(linearLayout);
+
+        imageList.clear();
+        titleList.clear();
+        productList.clear();
 
         //images
         imageList.add(R.drawable.category_baby_products);
