@@ -498,6 +498,9 @@ public class AddProductActivity extends AppCompatActivity {
                             .Media.getBitmap(getApplicationContext().getContentResolver(), postImageResultUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
@@ -648,6 +651,9 @@ public class AddProductActivity extends AppCompatActivity {
                             .Media.getBitmap(getApplicationContext().getContentResolver(), postImageResultUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
