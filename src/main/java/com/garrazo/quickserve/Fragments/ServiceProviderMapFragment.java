@@ -855,6 +855,8 @@ public class ServiceProviderMapFragment extends Fragment
      * them. Width grows with route index: route 0 is 10, route 1 is 13.
      */
     public void onRoutingSuccess(ArrayList<Route> routeList, int shortestRouteIndex) {
+        // The route can answer after the provider has left the screen.
+        if (!isAdded()) return;
         List<Polyline> list = this.polylines;
         if (list.size() > 0) {
             for (Polyline poly : list) {
