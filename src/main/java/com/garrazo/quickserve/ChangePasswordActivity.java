@@ -209,15 +209,16 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
                                         //Updating the new password in the realtime database
+                                        String passwordHash = PasswordHash.of(newPassword);
                                         FirebaseDatabase.getInstance().getReference()
                                                 .child("Users")
                                                 .child(customerOrServiceProvider)
                                                 .child(userId)
                                                 .child("password")
-                                                .setValue(PasswordHash.of(newPassword));
+                                                .setValue(passwordHash);
 
                                         //updating the user password in the All_Users section
-                                        updateUserPasswordForAllUsersDb(newPassword);
+                                        updateUserPasswordForAllUsersDb(passwordHash);
 
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.password_updated), Toast.LENGTH_SHORT).show();
                                         finish();
@@ -256,7 +257,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 .child("All_Users")
                 .child(userId)
                 .child("password")
-                .setValue(PasswordHash.of(password));
+                .setValue(password);
     }
 
 
