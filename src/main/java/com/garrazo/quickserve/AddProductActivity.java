@@ -813,6 +813,8 @@ public class AddProductActivity extends AppCompatActivity {
                 postImageResultUri = result.getUri();
                 if (postImageResultUri != null) {
                     postImageLayout.setVisibility(View.GONE);
+                    // An old image still loading would otherwise replace or clear the crop.
+                    Glide.with(getApplicationContext()).clear(postImage);
                     postImage.setImageURI(postImageResultUri);
                     postImage.setBackgroundColor(Color.parseColor("#00000000"));
                 }

@@ -35,8 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** AddProductActivity: a new post with or without an image, its errors, and edit mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +215,34 @@ public class AddProductTest {
         click(activity, R.id.btnPostRequest);
         assertStoredImage(stored("222"));
         assertTrue(activity.isFinishing());
+
+        // A crop picked while the old image still loads is what the edit saves, though that load then fails.
+        CountDownLatch loading = new CountDownLatch(1);
+        Uri slow = Uri.parse("content://gallery.example/slow");
+        shadowOf(APP.getContentResolver()).registerInputStreamSupplier(slow, () -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw new IOException("gone");
+                }
+            };
+        });
+        post("444", me, 5, "Cake", "Limbe", slow.toString());
+        activity = form("444");
+        crop(activity);
+        loading.countDown();
+        ImageView view = activity.findViewById(R.id.postImage);
+        for (int i = 0; i < 100 && view.getDrawable() != null; i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
+        click(activity, R.id.btnPostRequest);
+        assertStoredImage(stored("444"));
     }
 
     @Test
