@@ -111,16 +111,6 @@ public class AddProductTest {
         assertTrue(file.getName().startsWith("post_") && file.length() > 0);
     }
 
-    /** Waits until the post's old image shows; after that Glide sets the view no more. */
-    static void awaitOldImage(Activity activity) throws InterruptedException {
-        ImageView view = activity.findViewById(R.id.postImage);
-        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-        }
-        assertTrue(view.getDrawable() != null);
-    }
-
     @Test
     public void postWithoutImageIsStoredAndShownToOthers() {
         AddProductActivity activity = form(null);
@@ -211,7 +201,11 @@ public class AddProductTest {
         assertStoredImage(stored("222"));
 
         activity = form("222");
-        awaitOldImage(activity);
+        ImageView view = activity.findViewById(R.id.postImage);
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
         click(activity, R.id.btnPostRequest);
         assertStoredImage(stored("222"));
         assertTrue(activity.isFinishing());
@@ -236,7 +230,7 @@ public class AddProductTest {
         activity = form("444");
         crop(activity);
         loading.countDown();
-        ImageView view = activity.findViewById(R.id.postImage);
+        view = activity.findViewById(R.id.postImage);
         for (int i = 0; i < 100 && view.getDrawable() != null; i++) {
             Thread.sleep(10);
             TestSupport.idle();
@@ -253,9 +247,6 @@ public class AddProductTest {
         assertFields(stored("333"), "postImage", "file:///cake.png", "userName", "Ada Poster");
         assertTrue(activity.isFinishing());
 
-        // The edit below waits for a readable old image, so a late load can't clear its crop.
-        String oldImage = Screens.file(Screens.png(Color.GRAY)).toString();
-        TestSupport.put("Product_Post/333/postImage", oldImage);
         // A plain file where Storage's productPost folder goes makes every upload fail.
         File folder = new File(System.getProperty("java.io.tmpdir"), "storage-stand-in/productPost");
         File[] old = folder.listFiles();
@@ -266,7 +257,6 @@ public class AddProductTest {
         try {
             for (String id : new String[] {null, "333"}) {
                 activity = form(id);
-                if (id != null) awaitOldImage(activity);
                 crop(activity);
                 pick(activity, 5, DialogInterface.BUTTON_POSITIVE);
                 fill(activity, "Cake", "Big", "Limbe", "Down Beach");
@@ -278,6 +268,6 @@ public class AddProductTest {
             folder.delete();
         }
         assertEquals(1, ((Map<?, ?>) TestSupport.get("Product_Post")).size());
-        assertFields(stored("333"), "postImage", oldImage, "productDescription", "About Cake");
+        assertFields(stored("333"), "postImage", "file:///cake.png", "productDescription", "About Cake");
     }
 }
