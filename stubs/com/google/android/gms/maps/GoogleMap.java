@@ -13,11 +13,13 @@ import java.util.List;
 // Stands in for the Maps SDK's map: draws nothing, but keeps its settings, camera position and
 // the markers and polylines on it, so they can be read back.
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
     private boolean indoorEnabled = true;
     private boolean myLocationEnabled;

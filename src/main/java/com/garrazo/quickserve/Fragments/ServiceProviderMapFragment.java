@@ -1,8 +1,11 @@
 package com.garrazo.quickserve.Fragments;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -89,10 +92,6 @@ public class ServiceProviderMapFragment extends Fragment
      */
     private static final int[] COLORS = new int[]{R.color.btnSignUp};
     private static final int PLAY_SERVICES_RES_REQUEST = 7001;
-    /**
-     * The permission code is the literal 1, passed to requestPermissions and checked in
-     * onRequestPermissionsResult, which has the same value as this constant.
-     */
     private static final int LOCATION_REQUEST_CODE = 1;
     @BindView(R.id.showBottomSheet)
     ImageView showBottomSheet;
@@ -185,11 +184,11 @@ public class ServiceProviderMapFragment extends Fragment
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
             }
         });
-        polylines = new ArrayList();
+        polylines = new ArrayList<>();
         // The preferences file and the key are both named "Location_sp"; the stored boolean is the
         // online switch state. It is restored before the change listener is attached below, so
         // setting the switch here does not call connectServiceProvider.
-        this.sharedPreferences = getActivity().getSharedPreferences("Location_sp", 0);
+        this.sharedPreferences = getActivity().getSharedPreferences("Location_sp", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("Location_sp", false)) {
             location_Switch.setChecked(true);
         } else {
@@ -197,23 +196,23 @@ public class ServiceProviderMapFragment extends Fragment
         }
         this.location_Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ServiceProviderMapFragment.this.editor = ServiceProviderMapFragment.this.sharedPreferences.edit();
-                ServiceProviderMapFragment.this.editor.putBoolean("Location_sp", isChecked);
-                ServiceProviderMapFragment.this.editor.apply();
+                editor = sharedPreferences.edit();
+                editor.putBoolean("Location_sp", isChecked);
+                editor.apply();
                 if (isChecked) {
-                    ServiceProviderMapFragment.this.connectServiceProvider();
-                    ServiceProviderMapFragment.this.displayLocation();
-                    Snackbar.make(ServiceProviderMapFragment.this.mapFragment.getView(), R.string.back_online, Snackbar.LENGTH_SHORT).show();
+                    connectServiceProvider();
+                    displayLocation();
+                    Snackbar.make(mapFragment.getView(), R.string.back_online, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
-                ServiceProviderMapFragment.this.disconnectServiceProvider();
+                disconnectServiceProvider();
                 // Clears every marker and route drawn on the map when the provider goes offline.
-                ServiceProviderMapFragment.this.mMap.clear();
-                Snackbar.make(ServiceProviderMapFragment.this.mapFragment.getView(), R.string.offline, Snackbar.LENGTH_SHORT).show();
+                mMap.clear();
+                Snackbar.make(mapFragment.getView(), R.string.offline, Snackbar.LENGTH_SHORT).show();
             }
         });
         // Base URL for the Retrofit client that posts FCM messages.
-        this.apiService = (APIService) Client.getRetrofit("https://fcm.googleapis.com/").create(APIService.class);
+        this.apiService = Client.getRetrofit("https://fcm.googleapis.com/").create(APIService.class);
         checkUserVerificationStatus();
         mBtnJobCompleted.setOnClickListener(this);
         mServiceAccepted.setOnClickListener(this);
@@ -439,7 +438,7 @@ public class ServiceProviderMapFragment extends Fragment
                             }
                             pickupLatLng = new LatLng(locationLat, locationLng);
                             if (pickUpMarker != null) pickUpMarker.remove();
-                            pickUpMarker = mMap.addMarker((MarkerOptions) new MarkerOptions().position(pickupLatLng)
+                            pickUpMarker = mMap.addMarker(new MarkerOptions().position(pickupLatLng)
                                     .title(getString(R.string.pickup_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pickup)));
                             // mLastLocation is set only in onLocationChanged, so no route is
                             // requested until the first location update arrives.
@@ -455,11 +454,11 @@ public class ServiceProviderMapFragment extends Fragment
                 });
     }
 
-    private void getRouteToMarker(LatLng pickupLatLng2) {
-        if (pickupLatLng2 != null && getActivity() != null) {
+    private void getRouteToMarker(LatLng pickupLocation) {
+        if (pickupLocation != null && getActivity() != null) {
             new Routing.Builder().key(getContext().getResources().getString(R.string.google_maps_key)).travelMode(AbstractRouting.TravelMode.DRIVING)
-                    .withListener(this).alternativeRoutes(false).waypoints(new LatLng(this.mLastLocation.getLatitude(), this.mLastLocation.getLongitude()), pickupLatLng2).build()
-                    .execute(new Void[0]);
+                    .withListener(this).alternativeRoutes(false).waypoints(new LatLng(this.mLastLocation.getLatitude(), this.mLastLocation.getLongitude()), pickupLocation).build()
+                    .execute();
         }
     }
 
@@ -522,19 +521,18 @@ public class ServiceProviderMapFragment extends Fragment
      * on already-reset state.
      */
     private void endService() {
-        erasePollylines();
-        String userId2 = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        erasePolylines();
+        String serviceProviderId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference().child("Users").child("Service_Providers")
-                .child(userId2).child("Customer_Request").removeValue();
+                .child(serviceProviderId).child("Customer_Request").removeValue();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Customer_Request");
         GeoFire geoFire = new GeoFire(reference);
         // Must run before customerId is reset to "", because the GeoFire key under
         // Customer_Request is the customer's id; "" would name the whole node.
         if (!this.customerId.equals("")) geoFire.removeLocation(this.customerId);
         this.customerId = "";
-        Marker marker = this.pickUpMarker;
-        if (marker != null) {
-            marker.remove();
+        if (this.pickUpMarker != null) {
+            this.pickUpMarker.remove();
         }
         // The listener exists only after a customer was assigned, so the null check covers the
         // no-customer case.
@@ -542,7 +540,7 @@ public class ServiceProviderMapFragment extends Fragment
             this.assignedCustomerPickupLocationRef.removeEventListener(this.assignedCustomerPickupLocationListener);
         }
         if (this.congratsListener != null) {
-            FirebaseDatabase.getInstance().getReference().child("Users").child("Service_Providers").child(userId2)
+            FirebaseDatabase.getInstance().getReference().child("Users").child("Service_Providers").child(serviceProviderId)
                     .child("Customer_Request").child("request").removeEventListener(this.congratsListener);
         }
         this.accept_buttons_layout.setVisibility(View.GONE);
@@ -639,8 +637,8 @@ public class ServiceProviderMapFragment extends Fragment
      */
     private void showVerificationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View dialogView2 = LayoutInflater.from(getActivity()).inflate(R.layout.verification_check_dialog, (ViewGroup) null);
-        Button button = (Button) dialogView2.findViewById(R.id.btn_close);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.verification_check_dialog, null);
+        Button button = dialogView.findViewById(R.id.btn_close);
         builder.setCancelable(false);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -648,20 +646,19 @@ public class ServiceProviderMapFragment extends Fragment
                 getActivity().finish();
             }
         });
-        builder.setView(dialogView2);
+        builder.setView(dialogView);
         mVerificationDialog = builder.show();
     }
 
     public void onMapReady(GoogleMap googleMap) {
         // Without either location permission the method returns before storing the map, so mMap
         // stays null until onRequestPermissionsResult asks for the map again.
-        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         mMap = googleMap;
-        // 1 is GoogleMap.MAP_TYPE_NORMAL.
-        googleMap.setMapType(1);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.mMap.setTrafficEnabled(false);
         this.mMap.setIndoorEnabled(false);
         this.mMap.setMyLocationEnabled(true);
@@ -701,8 +698,8 @@ public class ServiceProviderMapFragment extends Fragment
      * list: Working while customerId is non-empty, Available otherwise.
      */
     private void displayLocation() {
-        if (!this.connected || ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (!this.connected || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Common.serviceProviderLastLoc = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
@@ -730,11 +727,11 @@ public class ServiceProviderMapFragment extends Fragment
     }
 
     /**
-     * Either coarse or fine location is enough to proceed; 0 is PERMISSION_GRANTED.
+     * Either coarse or fine location is enough to proceed.
      */
     private void setUpLocation() {
-        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0
-                || ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (checkPlayServices()) {
                 buildGoogleApiClient();
                 createLocationRequest();
@@ -743,7 +740,7 @@ public class ServiceProviderMapFragment extends Fragment
                 }
             }
         } else {
-            requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
         }
     }
 
@@ -760,12 +757,11 @@ public class ServiceProviderMapFragment extends Fragment
     }
 
     /**
-     * 0 is ConnectionResult.SUCCESS. A recoverable error shows the Play services dialog; any other
-     * error finishes the activity.
+     * A recoverable error shows the Play services dialog; any other error finishes the activity.
      */
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         }
         if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -792,9 +788,9 @@ public class ServiceProviderMapFragment extends Fragment
      * permission is granted.
      */
     private void connectServiceProvider() {
-        if (ActivityCompat.checkSelfPermission(requireActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
+        if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, this.mLocationRequest, this);
     }
@@ -813,8 +809,8 @@ public class ServiceProviderMapFragment extends Fragment
      * Stops location updates and removes only the Service_Providers_Available entry.
      */
     private void disconnectServiceProvider() {
-        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, this);
@@ -857,19 +853,18 @@ public class ServiceProviderMapFragment extends Fragment
     public void onRoutingSuccess(ArrayList<Route> routeList, int shortestRouteIndex) {
         // The route can answer after the provider has left the screen.
         if (!isAdded()) return;
-        List<Polyline> list = this.polylines;
-        if (list.size() > 0) {
-            for (Polyline poly : list) {
+        if (this.polylines.size() > 0) {
+            for (Polyline poly : this.polylines) {
                 poly.remove();
             }
         }
-        this.polylines = new ArrayList();
+        this.polylines = new ArrayList<>();
         for (int i = 0; i < routeList.size(); i++) {
             int colorIndex = i % COLORS.length;
             PolylineOptions polyOptions = new PolylineOptions();
             polyOptions.color(getResources().getColor(COLORS[colorIndex]));
-            polyOptions.width((float) ((i * 3) + 10));
-            polyOptions.addAll(((Route) routeList.get(i)).getPoints());
+            polyOptions.width(i * 3 + 10);
+            polyOptions.addAll(routeList.get(i).getPoints());
             this.polylines.add(this.mMap.addPolyline(polyOptions));
         }
     }
@@ -881,22 +876,22 @@ public class ServiceProviderMapFragment extends Fragment
      * The list is cleared after removal so a later removal pass does not touch the same polylines
      * again.
      */
-    private void erasePollylines() {
-        for (Polyline polylineName : this.polylines) {
-            polylineName.remove();
+    private void erasePolylines() {
+        for (Polyline polyline : this.polylines) {
+            polyline.remove();
         }
         this.polylines.clear();
     }
 
     /**
-     * Repeats setUpLocation's setup once the permission request with code 1 is granted.
+     * Repeats setUpLocation's setup once the location permission request is granted.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == LOCATION_REQUEST_CODE) {
             // grantResults[0] belongs to ACCESS_COARSE_LOCATION, the first permission in the
-            // requested array; 0 is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // requested array.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mapFragment.getMapAsync(this);
                 if (checkPlayServices()) {
                     buildGoogleApiClient();
