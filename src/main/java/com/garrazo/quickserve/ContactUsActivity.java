@@ -173,8 +173,8 @@ public class ContactUsActivity extends AppCompatActivity {
                     alertBuilder.setTitle(getResources().getString(R.string.send_via));
                     View view = LayoutInflater.from(ContactUsActivity.this).inflate(R.layout.user_contact_dialog, null);
                     final ImageView whatsApp, emailImage;
-                    whatsApp = (ImageView) view.findViewById(R.id.btnWhatsApp);
-                    emailImage = (ImageView) view.findViewById(R.id.btnEmail);
+                    whatsApp = view.findViewById(R.id.btnWhatsApp);
+                    emailImage = view.findViewById(R.id.btnEmail);
                     alertBuilder.setCancelable(true);
                     whatsApp.setOnClickListener(new View.OnClickListener() {
                         @Override
